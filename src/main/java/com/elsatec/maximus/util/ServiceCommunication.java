@@ -1,0 +1,6 @@
+package com.elsatec.maximus.util;
+
+public interface ServiceCommunication {
+
+    void performOperation(int operation);
+}
