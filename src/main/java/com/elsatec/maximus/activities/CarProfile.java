@@ -375,7 +375,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
 
 
 
-    @OnClick(R.id.layout_userProfile)
+    @OnClick(R.id.layoutUserProfile)
     void setUserProfileClick(){
         startActivity(new Intent(this, UserProfile.class));
     }
@@ -477,7 +477,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
 
     }
 
-    @OnClick(R.id.carShare)
+    @OnClick(R.id.layout_about_us)
     void setAboutUs(){
         startActivity(new Intent(this, ContactUs.class));
     }

@@ -65,6 +65,7 @@ import com.elsatec.maximus.networkCalls.SaveCarDataCall;
 import com.elsatec.maximus.networkCalls.SaveCarDataResponseListener;
 import com.elsatec.maximus.services.ForegroundService;
 import com.elsatec.maximus.util.BatteryLevelAlertListener;
+import com.elsatec.maximus.util.BatteryLevelbroadcast;
 import com.elsatec.maximus.util.CONSTANTS;
 import com.elsatec.maximus.util.ConnectionHelper;
 import com.elsatec.maximus.util.ConnectionHelperListener;
@@ -303,6 +304,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         // the bound views.
         initBindings();
         initObj();
+        registerReceiver(new BatteryLevelbroadcast(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // bluetoothAdapter is set in initObj, so this check must come after it.
         if (bluetoothAdapter.isEnabled()) {
@@ -1238,12 +1240,12 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         }
     }
 
-    @OnClick(R.id.Signals)
+    @OnClick(R.id.img_notify)
     void notificationClick() {
         onClickSettings();
     }
 
-    @OnClick(R.id.btn_Scan)
+    @OnClick(R.id.img_scan)
     void scanClick() {
         goForScanning();
     }

@@ -1,0 +1,38 @@
+// Stand-in for Firebase Realtime Database's DataSnapshot: an immutable copy of one node of the tree.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DataSnapshot {
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    /** A String/Long/Double/Boolean leaf, a fresh Map copy of a subtree, or null when the node is absent. */
+    public Object getValue() {
+        return FirebaseDatabase.copy(value);
+    }
+
+    public DataSnapshot child(String path) {
+        List<String> segments = FirebaseDatabase.split(path, new ArrayList<String>());
+        Object node = value;
+        for (String segment : segments) {
+            node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
+        }
+        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), node);
+    }
+
+    public boolean exists() {
+        return value != null;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Firebase Realtime Database's ServerValue: placeholder the tree replaces with the write time.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+
+    private ServerValue() {
+    }
+}
