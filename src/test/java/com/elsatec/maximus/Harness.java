@@ -1,0 +1,141 @@
+package com.elsatec.maximus;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elsatec.maximus.activities.Main;
+import com.elsatec.maximus.application.CCXApplication;
+import com.elsatec.maximus.models.CarDataModel;
+import com.elsatec.maximus.util.CONSTANTS;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: a fresh app state, the phone's Bluetooth played through Robolectric's
+ * shadows, and reading what a screen shows.
+ */
+public final class Harness {
+
+    public static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final Set<BluetoothDevice> bonded = new HashSet<>();
+
+    private Harness() {
+    }
+
+    /**
+     * AsyncTasks run inline, location permission granted, Bluetooth on with nothing bonded, no
+     * stored cars, nobody signed in and an empty online database.
+     */
+    public static Application reset() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bonded.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        CCXApplication.localDbOperations.deleteAll();
+        CCXApplication.updateCarsList();
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference("users").setValue(null);
+        Main.connectedCar = null;
+        return app;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A key module the phone is paired with, under the module's Bluetooth name. */
+    public static BluetoothDevice bondModule(String mac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(RuntimeEnvironment.getApplication().getString(R.string.DeviceName));
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        bonded.add(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        return device;
+    }
+
+    /** A car stored the way Main stores a new one, under the given name. */
+    public static CarDataModel storeCar(String mac, String name) {
+        CarDataModel car = new CarDataModel(mac, "1010", "1010", name, "uid", "App", "8", "5", "3", "8", "0", "0");
+        CCXApplication.localDbOperations.storeCarData(car);
+        CCXApplication.updateCarsList();
+        return car;
+    }
+
+    /** Main started on a stored, paired car that was the last one connected. */
+    public static ActivityController<Main> connectedMain(String mac) {
+        storeCar(mac, "My Car");
+        bondModule(mac);
+        CCXApplication.sharedPref.writeValue(CONSTANTS.SHARE_PREF_LAST_CONNECTED, mac);
+        CCXApplication.sharedPref.writeValue(mac, "1010");
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        idle(500);
+        return main;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the snackbars shown in the activity's window, oldest first. */
+    public static List<String> snackbars(Activity activity) {
+        idle(100);
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == android.support.design.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a view of the latest dialog. */
+    public static void clickInDialog(int id) {
+        latestDialog().findViewById(id).performClick();
+        idle(100);
+    }
+
+    /** The commands the key module received, as its log shows them. */
+    public static List<String> moduleLog() {
+        List<String> commands = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CarChabiXDevice")) {
+            commands.add(item.msg);
+        }
+        return commands;
+    }
+}
