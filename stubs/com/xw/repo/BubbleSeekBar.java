@@ -1,9 +1,10 @@
-// Stand-in for BubbleSeekBar: a SeekBar over a float range (android:min/max/stepSize) reporting float progress.
+// Stand-in for BubbleSeekBar: a SeekBar over a float range (android:valueFrom/valueTo/stepSize) reporting float progress.
 package com.xw.repo;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -11,8 +12,11 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public class BubbleSeekBar extends SeekBar {
-    /** Framework attributes read from the layout, in ascending id order as obtainStyledAttributes wants. */
-    private static final int[] RANGE_ATTRS = {android.R.attr.max, android.R.attr.stepSize, android.R.attr.min};
+    /**
+     * Framework attributes read from the layout, in ascending id order as obtainStyledAttributes wants.
+     * Not android:min/max: SeekBar itself reads those as int and fails on a float such as 0.25.
+     */
+    private static final int[] RANGE_ATTRS = {android.R.attr.stepSize, android.R.attr.valueFrom, android.R.attr.valueTo};
 
     public interface OnProgressChangedListener {
         void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
@@ -38,9 +42,9 @@ public class BubbleSeekBar extends SeekBar {
     public BubbleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray range = context.obtainStyledAttributes(attrs, RANGE_ATTRS);
-        min = range.getFloat(2, 0f);
-        float max = Math.max(min, range.getFloat(0, 100f));
-        float stepAttr = range.getFloat(1, 1f);
+        min = range.getFloat(1, 0f);
+        float max = Math.max(min, range.getFloat(2, 100f));
+        float stepAttr = range.getFloat(0, 1f);
         range.recycle();
         step = stepAttr > 0 ? stepAttr : 1f;
         // The int progress underneath is the step index 0..steps.
@@ -71,6 +75,14 @@ public class BubbleSeekBar extends SeekBar {
                 }
             }
         });
+    }
+
+    /** The saved state holds the raw index: it is set back as it was, without a report. */
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        ready = false;
+        super.onRestoreInstanceState(state);
+        ready = true;
     }
 
     /** A whole-number value goes to setProgress(float); SeekBar's own construction sets the raw index. */

@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,5 +142,29 @@ public final class Harness {
             commands.add(item.msg);
         }
         return commands;
+    }
+
+    /** The phone's networks named as Android names them (Robolectric leaves the names null): WIFI connected or not, MOBILE off. */
+    public static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        String[] names = {"MOBILE", "WIFI"};
+        for (int type = ConnectivityManager.TYPE_MOBILE; type <= ConnectivityManager.TYPE_WIFI; type++) {
+            boolean on = connected && type == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", names[type]);
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    /** Main's notification icon: Main stops and the car profile it asked for starts. */
+    public static com.elsatec.maximus.activities.CarProfile openProfile(ActivityController<Main> main) {
+        main.get().findViewById(R.id.img_notify).performClick();
+        android.content.Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        com.elsatec.maximus.activities.CarProfile profile =
+                Robolectric.buildActivity(com.elsatec.maximus.activities.CarProfile.class, intent).setup().get();
+        idle(100);
+        return profile;
     }
 }

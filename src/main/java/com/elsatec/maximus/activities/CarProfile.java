@@ -439,8 +439,9 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
 
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "iKey Share");
-        // "0.00" marks an unknown position. If either coordinate equals it, the location link is
-        // left out; with lat "24.86" and lon "67.00" the link ends in q=24.86,67.00.
+        // "0.00", or "0" as a car is stored before any fix, marks an unknown position. If either
+        // coordinate equals one, the location link is left out; with lat "24.86" and lon "67.00"
+        // the link ends in q=24.86,67.00.
         String regularKey="", lat="0.00", lon="0.00";
         if(carProfileData != null){
             lat =  carProfileData.getLat();
@@ -451,7 +452,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         }
 
 
-        intent.putExtra(Intent.EXTRA_TEXT, "Pairing Pin: 123456 \n"+regularKey + ((lat.equals("0.00") || lon.equals("0.00"))? "" : "Parked Location: https://maps.google.com/maps?q="+lat+","+lon));
+        intent.putExtra(Intent.EXTRA_TEXT, "Pairing Pin: 123456 \n"+regularKey + ((lat.equals("0.00") || lon.equals("0.00") || lat.equals("0") || lon.equals("0"))? "" : "Parked Location: https://maps.google.com/maps?q="+lat+","+lon));
         startActivity(Intent.createChooser(intent, "Maximus iKey Share"));
     }
 
