@@ -1,17 +1,10 @@
-// Stand-in for Firebase Auth's FirebaseAuthException: base of the sign-in failures, with an error code.
+// Stand-in for Firebase Auth's FirebaseAuthException: base of the sign-in failures.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String message) {
-        super(message);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
+        super(errorCode + ": " + message);
     }
 }

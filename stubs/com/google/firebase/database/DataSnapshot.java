@@ -6,11 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
     }
 
@@ -25,14 +23,6 @@ public class DataSnapshot {
         for (String segment : segments) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(segment) : null;
         }
-        return new DataSnapshot(segments.isEmpty() ? key : segments.get(segments.size() - 1), node);
-    }
-
-    public boolean exists() {
-        return value != null;
-    }
-
-    public String getKey() {
-        return key;
+        return new DataSnapshot(node);
     }
 }

@@ -24,10 +24,6 @@ public class DatabaseReference {
         return new DatabaseReference(FirebaseDatabase.split(path, new ArrayList<>(this.path)));
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     public Task<Void> setValue(Object value) {
         FirebaseDatabase.write(Collections.singletonMap(path, value));
         return Tasks.forResult(null);
@@ -44,7 +40,7 @@ public class DatabaseReference {
 
     /** Reads the node now and answers on the main thread later, as the real SDK answers asynchronously. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(getKey(), FirebaseDatabase.read(path));
+        final DataSnapshot snapshot = new DataSnapshot(FirebaseDatabase.read(path));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -14,10 +14,7 @@ import com.elsatec.maximus.activities.Splash;
 import com.elsatec.maximus.application.CCXApplication;
 import com.elsatec.maximus.util.CONSTANTS;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Before;
@@ -121,10 +118,10 @@ public class AccountsTest {
         Intent next = fillDetails(form, "John Smith", "01234567890");
 
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
-        assertEquals("John Smith", online("users/" + uid + "/userName"));
-        assertEquals("det@mail.com", online("users/" + uid + "/email"));
-        assertEquals("+441234567890", online("users/" + uid + "/moobileNumber"));
-        assertEquals("cars stay", "Mine", online("users/" + uid + "/myCars/car1/name"));
+        assertEquals("John Smith", Harness.online("users/" + uid + "/userName"));
+        assertEquals("det@mail.com", Harness.online("users/" + uid + "/email"));
+        assertEquals("+441234567890", Harness.online("users/" + uid + "/moobileNumber"));
+        assertEquals("cars stay", "Mine", Harness.online("users/" + uid + "/myCars/car1/name"));
         assertEquals("John Smith", pref(CONSTANTS.USER_NAME));
         assertEquals("det@mail.com", pref(CONSTANTS.USER_EMAIL));
         assertEquals("+441234567890", pref(CONSTANTS.MOBILE_NUMBER_KEY));
@@ -142,12 +139,12 @@ public class AccountsTest {
         assertEquals("Display name not valid!", lastSnack(form));
         assertNull(fillDetails(form, "Bobby", "987654321"));
         assertEquals("Mobile Number not valid!", lastSnack(form));
-        assertNull(online("users/" + uid));
+        assertNull(Harness.online("users/" + uid));
 
         Harness.network(false);
         assertNull(fillDetails(form, "Bobby", "9876543210"));
         assertEquals("Please make sure that Internet is available!", lastSnack(form));
-        assertNull("nothing saved", online("users/" + uid));
+        assertNull("nothing saved", Harness.online("users/" + uid));
         assertNull(pref(CONSTANTS.SHARE_PREF_IS_ALREADY_REG));
     }
 
@@ -263,20 +260,4 @@ public class AccountsTest {
         CCXApplication.sharedPref.writeValue(key, value);
     }
 
-    /** The value stored online at the path, as the database answers it. */
-    private static Object online(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Harness.idle(10);
-        return value[0];
-    }
 }

@@ -21,11 +21,8 @@ import com.elsatec.maximus.util.BatteryLevelbroadcast;
 import com.elsatec.maximus.util.CONSTANTS;
 import com.elsatec.maximus.util.DeviceInstance;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,9 +155,9 @@ public class BackgroundJobsTest {
     public void networkBackRegistersTheConnectedCarOnline() throws Exception {
         String uid = signIn();
         ActivityController<Main> main = Harness.connectedMain(MAC);
-        assertNull(onlineCar(uid));
+        assertNull(Harness.online("users/" + uid + "/myCars/" + MAC));
         networkBack(main);
-        assertTrue(onlineCar(uid) instanceof Long);
+        assertTrue(Harness.online("users/" + uid + "/myCars/" + MAC) instanceof Long);
     }
 
     @Test
@@ -169,7 +166,7 @@ public class BackgroundJobsTest {
         myCar(uid).setValue(123L);
         ActivityController<Main> main = Harness.connectedMain(MAC);
         networkBack(main);
-        assertEquals("already registered: kept", 123L, onlineCar(uid));
+        assertEquals("already registered: kept", 123L, Harness.online("users/" + uid + "/myCars/" + MAC));
         assertFalse(shown.contains("Call Failed."));
 
         FirebaseAuth.getInstance().signOut();
@@ -181,7 +178,7 @@ public class BackgroundJobsTest {
         DeviceInstance.getInstance().MKDisconnect(false);
         awaitLocationFailures(Collections.frequency(shown, NO_LOCATION) + 1);
         networkBack(main);
-        assertNull("no car connected: nothing written", onlineCar(uid));
+        assertNull("no car connected: nothing written", Harness.online("users/" + uid + "/myCars/" + MAC));
     }
 
     @Test
@@ -268,21 +265,6 @@ public class BackgroundJobsTest {
         return FirebaseDatabase.getInstance().getReference("users/" + uid + "/myCars/" + MAC);
     }
 
-    private Object onlineCar(String uid) {
-        final Object[] value = new Object[1];
-        myCar(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle(10);
-        return value[0];
-    }
 
     private void sendNetwork(NetworkInfo.DetailedState state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,

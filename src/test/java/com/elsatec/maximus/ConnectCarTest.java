@@ -19,10 +19,7 @@ import com.elsatec.maximus.application.CCXApplication;
 import com.elsatec.maximus.models.CarDataModel;
 import com.elsatec.maximus.util.CONSTANTS;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,19 +120,6 @@ public class ConnectCarTest {
         return CCXApplication.localDbOperations.getAllCars().stream().filter(c -> mac.equals(c.getMac())).findFirst().orElse(null);
     }
 
-    private static Object online(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Harness.idle(10);
-        return value[0];
-    }
 
     private static String dialogTitle() {
         return ((TextView) Harness.latestDialog().findViewById(R.id.tv_d_CT)).getText().toString();
@@ -318,7 +302,7 @@ public class ConnectCarTest {
         assertEquals(Arrays.asList("iKey", uid, "App", "8", "5", "3", "8"), Arrays.asList(car.getCarName(), car.getOwnerId(),
                 car.getMode(), car.getProxLock(), car.getProxUnlock(), car.getProxStart(), car.getProxStop()));
         assertEquals(1, CCXApplication.myCarsList.size());
-        assertNotNull("registered online", online("users/" + uid + "/myCars/" + Harness.MAC));
+        assertNotNull("registered online", Harness.online("users/" + uid + "/myCars/" + Harness.MAC));
         assertEquals(1, page(main));
 
         assertEquals("Choose your car type", dialogTitle());
@@ -335,7 +319,7 @@ public class ConnectCarTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Harness.idle(500);
         pick(main, picked(Harness.bondModule(Harness.MAC)));
-        assertEquals("kept as registered", 5L, online("users/" + uid + "/myCars/" + Harness.MAC));
+        assertEquals("kept as registered", 5L, Harness.online("users/" + uid + "/myCars/" + Harness.MAC));
 
         // Self Start, Not Sure: asked again; Self Start, Sure: the module is told.
         Harness.clickInDialog(R.id.btn_d_CTR);

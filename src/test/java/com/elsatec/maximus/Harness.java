@@ -167,4 +167,21 @@ public final class Harness {
         idle(100);
         return profile;
     }
+
+    /** The value stored online at the path, as the database answers it. */
+    public static Object online(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        idle(10);
+        return value[0];
+    }
 }

@@ -9,14 +9,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class QMUIPopup {
-    public static final int ANIM_GROW_FROM_LEFT = 1;
-    public static final int ANIM_GROW_FROM_RIGHT = 2;
-    public static final int ANIM_GROW_FROM_CENTER = 3;
-    public static final int ANIM_SPEC = 4;
-
-    public static final int DIRECTION_TOP = 0;
-    public static final int DIRECTION_BOTTOM = 1;
-    public static final int DIRECTION_NONE = 2;
+    /** Shown above the anchor; any other direction shows it below. */
+    private static final int DIRECTION_TOP = 0;
 
     private final PopupWindow window;
     private int direction;
@@ -50,9 +44,6 @@ public class QMUIPopup {
     }
 
     public void show(View anchor) {
-        if (contentView == null) {
-            throw new IllegalStateException("setContentView must be called before show");
-        }
         if (window.isShowing()) {
             window.dismiss();
         }
