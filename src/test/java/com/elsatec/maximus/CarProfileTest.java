@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -44,19 +42,6 @@ public class CarProfileTest {
     @Before
     public void setUp() {
         reset();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle(100);
-    }
-
-    /** A finger's tap: unlike performClick it does nothing on a view that is not clickable. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        idle(200);
     }
 
     private static CarDataModel stored(String mac) {

@@ -41,19 +41,6 @@ public class CarSettingsTest {
         reset();
     }
 
-    private static void click(View view) {
-        view.performClick();
-        idle(100);
-    }
-
-    /** A finger's tap: unlike performClick it does nothing on a view that is not clickable. */
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
-        idle(200);
-    }
-
     /** A finger put down and lifted on the seek bar at step {@code index}. */
     private static void drag(BubbleSeekBar bar, int index) {
         idle(100);

@@ -184,4 +184,17 @@ public final class Harness {
         idle(10);
         return value[0];
     }
+
+    public static void click(View view) {
+        view.performClick();
+        idle(100);
+    }
+
+    /** A finger's tap: unlike performClick it does nothing on a view that is not clickable. */
+    public static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        idle(200);
+    }
 }
