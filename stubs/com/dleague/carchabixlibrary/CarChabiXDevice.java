@@ -46,8 +46,6 @@ public class CarChabiXDevice {
     private Module module;
     /** True once the regular key was accepted on the open link. */
     private boolean keyValid;
-    /** Set by RegisterRssi. There is no radio here, so no reading is ever reported. */
-    private boolean rssiRegistered;
 
     /** While the regular key is outstanding the module answers -1 every 10 s and keeps waiting. */
     private final Runnable keyTimeout = new Runnable() {
@@ -172,7 +170,6 @@ public class CarChabiXDevice {
 
     public synchronized void RegisterRssi() {
         log("RegisterRssi");
-        rssiRegistered = true;
     }
 
     /** Reports every status, then connection complete (2). */
@@ -268,21 +265,19 @@ public class CarChabiXDevice {
         }
     }
 
-    /** Proximity stop of a self-start car: stops like MKStop until MKProxStopDisable. */
+    /** Proximity stop of a self-start car: stops like MKStop. */
     public synchronized void MKProxStop() {
         Module m = command("MKProxStop");
         if (m != null) {
             m.setEngine(false);
-            m.proxStopDisabled = true;
             answer(15);
         }
     }
 
-    /** Enables proximity stop again after MKProxStop. */
+    /** Proximity stop enabled again after MKProxStop: acknowledged with 33. */
     public synchronized void MKProxStopDisable() {
         Module m = command("MKProxStopDisable");
         if (m != null) {
-            m.proxStopDisabled = false;
             answer(33);
         }
     }
@@ -414,10 +409,8 @@ public class CarChabiXDevice {
             return;
         }
         if (mode == 0) {
-            m.remoteMode = true;
             m.remoteSettings = settings;
         } else if (mode == 1) {
-            m.remoteMode = false;
             m.restoreSettings(settings != null ? settings : m.remoteSettings);
         }
     }
@@ -512,7 +505,6 @@ public class CarChabiXDevice {
         handler.removeCallbacks(keyTimeout);
         module = null;
         keyValid = false;
-        rssiRegistered = false;
     }
 
     private void answer(final int operation) {
@@ -573,10 +565,8 @@ public class CarChabiXDevice {
         boolean proxStartStop;
         boolean proxAutoLock;
         boolean proxAutoStart;
-        boolean proxStopDisabled;
         int selfStartStep = 3;
         int engineKillMinutes = 1;
-        boolean remoteMode;
         String remoteSettings;
 
         Module(String mac) {
