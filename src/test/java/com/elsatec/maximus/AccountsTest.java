@@ -146,6 +146,12 @@ public class AccountsTest {
         assertEquals("Please make sure that Internet is available!", lastSnack(form));
         assertNull("nothing saved", Harness.online("users/" + uid));
         assertNull(pref(CONSTANTS.SHARE_PREF_IS_ALREADY_REG));
+
+        Harness.network(true);
+        FirebaseAuth.getInstance().signOut();
+        assertNull(fillDetails(form, "Bobby", "9876543210"));
+        assertEquals("Data Saving failed", lastSnack(form));
+        assertFalse("the loader closes", Harness.latestDialog().isShowing());
     }
 
     // ---- J4 ----

@@ -201,6 +201,12 @@ public class BackgroundJobsTest {
         DeviceInstance.getInstance().MKDisconnect(false);
         awaitLocationFailures(2);
         assertEquals("Disconnected", Harness.text(main.get(), R.id.tv_connectionStatus));
+        fix.setLatitude(60.3913);
+        fix.setLongitude(5.3221);
+        main.get().onLocationUpdate(fix);
+        stored = CCXApplication.localDbOperations.getAllCars().get(0);
+        assertEquals("the disconnect's fix goes to the last car", "60.3913", stored.getLat());
+        assertEquals("5.3221", stored.getLon());
     }
 
     // ---- helpers ----

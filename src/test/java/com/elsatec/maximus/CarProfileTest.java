@@ -20,6 +20,7 @@ import com.elsatec.maximus.activities.UserProfile;
 import com.elsatec.maximus.application.CCXApplication;
 import com.elsatec.maximus.models.CarDataModel;
 import com.elsatec.maximus.util.CONSTANTS;
+import com.elsatec.maximus.util.DeviceInstance;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Before;
@@ -133,8 +134,16 @@ public class CarProfileTest {
 
     @Test
     public void disconnectKeepsTheScreenThenConnectHandsTheCarBackToMain() {
-        ActivityController<Main> main = connectedMain(MAC);
+        // A module paired in this run: Main stores it as a new car and connects.
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        idle(500);
+        Intent select = shadowOf(main.get()).getNextStartedActivity(); // Main opens SelectCar
+        shadowOf(main.get()).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("isNewDevice", true).putExtra("bleDevice", bondModule(MAC)));
+        idle(2500);
+        clickInDialog(R.id.btn_d_CTL); // Push Start
+        clickInDialog(R.id.btn_d_CTL); // Sure
         CarProfile profile = openProfile(main);
+        click(profile.findViewById(R.id.rb_remote));
         click(profile.findViewById(R.id.layout_connection_status));
         assertEquals("MKDisconnect false", last(moduleLog()));
         assertFalse(profile.isFinishing());
@@ -157,7 +166,12 @@ public class CarProfileTest {
         idle(3000);
         assertEquals(2, moduleLog().stream().filter(c -> c.startsWith("ConnectWithMK " + MAC)).count());
         assertEquals(MAC, Main.connectedCar.getMac());
+        assertEquals("as Room holds it", "Remote", Main.connectedCar.getMode());
         assertEquals(1, ((ViewFlipper) main.get().findViewById(R.id.animationFlipper)).getDisplayedChild());
+
+        DeviceInstance.getInstance().MKDisconnect(false);
+        idle(100);
+        assertEquals("the disconnected car", "iKey", text(openProfile(main), R.id.carProfileName));
     }
 
     @Test

@@ -291,6 +291,7 @@ public class CarSettingsTest {
         assertEquals("ChangeRegularKey 4321", last(moduleLog()));
         assertEquals("4321", stored().getRegularKey());
         assertEquals("4321", Main.connectedCar.getRegularKey());
+        assertEquals("the key Main connects with", "4321", CCXApplication.sharedPref.readValue(MAC, "0"));
         assertTrue(snackbars(settings).contains("Regular Key Changed Successfully!"));
 
         click(view(R.id.key_btn_change_masterkey));
@@ -309,6 +310,7 @@ public class CarSettingsTest {
         assertFalse(enter.isShowing());
         assertEquals("5555", stored().getRegularKey());
         assertEquals("5555", Main.connectedCar.getRegularKey());
+        assertEquals("5555", CCXApplication.sharedPref.readValue(MAC, "0"));
         assertTrue(snackbars(settings).contains("Regular Key entered successfully!"));
         back();
     }

@@ -304,6 +304,11 @@ public class RemoteControlsTest {
         assertEquals(asList("MKLock"), signal(-78));
         assertEquals(NOTHING, signal(-70));
         assertEquals(asList("MKProxStopDisable"), signal(-69));
+        // Proximity start/stop turned on while the power is on arms the stop, not the start.
+        tap(R.id.btnProxStartStop);
+        tap(R.id.btnProxStartStop);
+        assertEquals(asList("MKUnlock"), signal(-45));
+        assertEquals("ic_p_power_on", image(R.id.btn_Start));
     }
 
     @Test

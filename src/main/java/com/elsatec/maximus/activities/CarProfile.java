@@ -200,6 +200,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
                 }
             } else {
                 isConnected = false;
+                carName.setText(carProfileData.getCarName());
                 operationalMode.setVisibility(View.GONE);
                 layoutEngineDeactivate.setVisibility(View.GONE);
                 bluetoothImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_bluetooth_enable));

@@ -1080,6 +1080,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                         deviceStatus.setPower(true);
                         deviceStatus.setStart(true);
                         deviceStatus.setAcc(true);
+                        isPushPowerOn = true;
                         btnStart.setBackgroundResource(R.drawable.ic_p_power_on);
                     }
                 });
@@ -1315,8 +1316,8 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                 CCXApplication.localDbOperations.updateLatitude(connectedCar.getMac(), connectedCar.getLat());
                 CCXApplication.localDbOperations.updateLongitude(connectedCar.getMac(), connectedCar.getLon());
             } else if (lastConnectedCar != null) {
-                // Without a connected car, the last car's stored coordinates are written back
-                // rather than the new fix. The preferences below still get the new fix.
+                lastConnectedCar.setLat("" + location.getLatitude());
+                lastConnectedCar.setLon("" + location.getLongitude());
                 CCXApplication.localDbOperations.updateLatitude(lastConnectedCar.getMac(), lastConnectedCar.getLat());
                 CCXApplication.localDbOperations.updateLongitude(lastConnectedCar.getMac(), lastConnectedCar.getLon());
             }
@@ -1359,6 +1360,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
     }
 
     private ConnectionCredentials isDeviceAlreadyRegistered(BluetoothDevice device) {
+        CCXApplication.updateCarsList();
         if (!CCXApplication.myCarsList.isEmpty()) {
             for (CarDataModel carDataModel : CCXApplication.myCarsList) {
                 // MAC strings are compared exactly, so case matters.

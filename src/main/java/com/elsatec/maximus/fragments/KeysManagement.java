@@ -279,12 +279,13 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                             textInputLayout.setError("Wrong Key Input!");
                             inputkey.setText("");
                         }else {
-                            // Entering a regular key manually updates only Main.connectedCar and
-                            // the local database, with no device call. It expects
-                            // Main.connectedCar to be set.
+                            // Entering a regular key manually updates Main.connectedCar, the local
+                            // database and the key kept under the car's MAC, with no device call.
+                            // It expects Main.connectedCar to be set.
                             regularKey = key;
                             Main.connectedCar.setRegularKey(regularKey);
                             CCXApplication.localDbOperations.updateNewRegularKey(Main.connectedCar.getMac(), Main.connectedCar.getRegularKey());
+                            CCXApplication.sharedPref.writeValue(Main.connectedCar.getMac(), regularKey);
                             dialog.dismiss();
                             Snackbar.make(getActivity().findViewById(android.R.id.content), "Regular Key entered successfully!", Snackbar.LENGTH_LONG).show();
                         }
@@ -326,6 +327,7 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
         if (Main.connectedCar != null) {
             Main.connectedCar.setRegularKey(regularKey);
             CCXApplication.localDbOperations.updateNewRegularKey(Main.connectedCar.getMac(), Main.connectedCar.getRegularKey());
+            CCXApplication.sharedPref.writeValue(Main.connectedCar.getMac(), regularKey);
             Snackbar.make(getActivity().findViewById(android.R.id.content), "Regular Key Changed Successfully!", Snackbar.LENGTH_LONG).show();
         }
     }

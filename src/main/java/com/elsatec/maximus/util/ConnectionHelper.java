@@ -46,6 +46,7 @@ public class ConnectionHelper {
 
     public void dataCollector(){
         pairedCCX=getPairedCCX();
+        CCXApplication.updateCarsList();
         myCars=CCXApplication.myCarsList;
 
     }

@@ -1,6 +1,8 @@
 package com.elsatec.maximus.networkCalls.login;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.elsatec.maximus.application.CCXApplication;
@@ -127,7 +129,14 @@ public class LoginCall {
     public void saveUserDataInDB(UserDTO userDTO) {
         FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user == null) {
-            loginCallResponseListener.loginCallResponse(6);
+            // Answered after this call returns, as the online answers are, so the caller's loader
+            // is open when it is dismissed.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    loginCallResponseListener.loginCallResponse(6);
+                }
+            });
             return;
         }
         Map<String, Object> details = new HashMap<>();
