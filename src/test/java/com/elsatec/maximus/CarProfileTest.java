@@ -96,6 +96,13 @@ public class CarProfileTest {
         assertEquals("MKSwitchMode 1," + settings, last(moduleLog()));
         assertEquals("App", stored(MAC).getMode());
         assertEquals("App", Main.connectedCar.getMode());
+
+        click(profile.findViewById(R.id.rb_remote));
+        click(profile.findViewById(R.id.layout_connection_status)); // the profile's own Disconnect
+        idle(3000);
+        backTo(main);
+        assertNull(Main.connectedCar);
+        assertTrue("the last car as Room holds it", ((RadioButton) openProfile(main).findViewById(R.id.rb_remote)).isChecked());
     }
 
     @Test

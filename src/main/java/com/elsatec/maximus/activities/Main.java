@@ -328,6 +328,11 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
      * isNavigated keeps onStop from binding the service while CarProfile is open.
      */
     private void onClickSettings() {
+        if (connectedCar == null) {
+            // The last car as Room holds it now, also after a disconnect made in its profile.
+            connectionHelper.dataCollector();
+            lastConnectedCar = connectionHelper.getLastConnectedCarData();
+        }
         if (connectedCar != null) {
             isNavigated = true;
             Intent profile = new Intent(Main.this, CarProfile.class);
