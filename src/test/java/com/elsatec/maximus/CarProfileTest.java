@@ -137,6 +137,28 @@ public class CarProfileTest {
         assertFalse(engine.isChecked());
         assertEquals("MKEngineDeadOff", last(moduleLog()));
         assertEquals(1, moduleLog().stream().filter("MKEngineDeadOn"::equals).count());
+
+        // Main's status says on while the module has it off: opening the profile asks nothing.
+        Dialog asked = latestDialog();
+        backTo(main);
+        Main.deviceStatus.setEngineDeactive(true);
+        openProfile(main);
+        assertSame("not asked on opening", asked, latestDialog());
+    }
+
+    @Test
+    public void anotherCarsProfileWhileOneIsConnectedOffersConnect() {
+        ActivityController<Main> main = connectedMain(MAC);
+        CarDataModel other = storeCar("AA:BB:CC:DD:EE:02", "Other Car");
+        CarProfile profile = Robolectric.buildActivity(CarProfile.class,
+                new Intent(main.get(), CarProfile.class).putExtra("carProfile", other)).setup().get();
+        assertEquals("Other Car", text(profile, R.id.carProfileName));
+        assertEquals("Connect", text(profile, R.id.p_tv_1));
+        int before = moduleLog().size();
+        click(profile.findViewById(R.id.layout_connection_status));
+        assertEquals("nothing sent to the connected car", before, moduleLog().size());
+        assertFalse(profile.isFinishing());
+        assertEquals(MAC, Main.connectedCar.getMac());
     }
 
     @Test

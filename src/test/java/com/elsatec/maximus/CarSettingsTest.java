@@ -1,6 +1,7 @@
 package com.elsatec.maximus;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import com.elsatec.maximus.activities.Main;
 import com.elsatec.maximus.application.CCXApplication;
 import com.elsatec.maximus.models.CarDataModel;
 import com.elsatec.maximus.util.CONSTANTS;
+import com.elsatec.maximus.util.DeviceInstance;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.xw.repo.BubbleSeekBar;
 
@@ -313,5 +315,54 @@ public class CarSettingsTest {
         assertEquals("5555", CCXApplication.sharedPref.readValue(MAC, "0"));
         assertTrue(snackbars(settings).contains("Regular Key entered successfully!"));
         back();
+    }
+
+    @Test
+    public void answersAfterLeavingAScreenAndQuickTaps() {
+        openSettings(false);
+        click(view(R.id.proximity_item));
+        view(R.id.sw_StartStop).performClick();
+        back(); // before the module answers
+        assertTrue(Main.deviceStatus.isProximityStartStop());
+
+        click(view(R.id.securiity_item));
+        view(R.id.switchLockOnDiscount).performClick();
+        back();
+        assertTrue(Main.deviceStatus.isAutoLock());
+
+        click(view(R.id.keysManagement_item));
+        click(view(R.id.key_btn_change_regularkey));
+        Dialog master = latestDialog();
+        ((EditText) master.findViewById(R.id.et_singleKey)).setText("1010");
+        master.findViewById(R.id.btnDone_singleKeyInput).performClick();
+        back();
+        assertSame("no new-key dialog on the settings", master, latestDialog());
+
+        view(R.id.securiity_item).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the taps' debounce ends before the screen changes
+        view(R.id.proximity_item).performClick();
+        idle(100);
+        assertNotNull(view(R.id.sw_StartStop));
+    }
+
+    @Test
+    public void theLinkEndingInsideTheSettingsLeavesThemUsable() {
+        openSettings(false);
+        click(view(R.id.keysManagement_item));
+        DeviceInstance.getInstance().MKDisconnect(false); // the link ends: Main lets the car go
+        idle(100);
+        assertNull(Main.connectedCar);
+
+        click(view(R.id.key_btn_enter_regularkey));
+        typeKey("5555");
+        assertEquals("nothing stored without a car", "1010", stored().getRegularKey());
+        assertFalse(snackbars(settings).contains("Regular Key entered successfully!"));
+
+        back();
+        assertEquals(View.GONE, view(R.id.keysManagement_item).getVisibility());
+        tap(view(R.id.proximity_item));
+        assertEquals(0, settings.getSupportFragmentManager().getBackStackEntryCount());
+        click(view(R.id.deviceInfo_item));
+        assertEquals("", ((TextView) latestDialog().findViewById(R.id.d_manufacturer)).getText().toString());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -158,6 +159,15 @@ public class ConnectCarTest {
         selectCarFrom(main).finish();
         assertTrue(Harness.moduleLog().isEmpty());
 
+        // The last connected module is paired, but only another car is stored: SelectCar opens.
+        Harness.reset();
+        Harness.storeCar(MAC2, "Other Car");
+        CCXApplication.sharedPref.writeValue(CONSTANTS.SHARE_PREF_LAST_CONNECTED, Harness.MAC);
+        Harness.bondModule(Harness.MAC);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        Harness.idle(500);
+        selectCarFrom(main).finish();
+
         // The last connected car is stored, but the paired device is no key module: nothing happens.
         Harness.reset();
         Harness.storeCar(Harness.MAC, "My Car");
@@ -224,7 +234,8 @@ public class ConnectCarTest {
     @Test
     public void selectCarScanBranches() {
         BluetoothDevice stranger = unbonded(MAC2, "iKey");
-        SelectCar select = Robolectric.buildActivity(SelectCar.class, new Intent()).setup().get();
+        ActivityController<SelectCar> controller = Robolectric.buildActivity(SelectCar.class, new Intent()).setup();
+        SelectCar select = controller.get();
 
         // Nothing answers the scan.
         scanFinds();
@@ -246,6 +257,15 @@ public class ConnectCarTest {
         assertNotNull(Harness.latestDialog().findViewById(R.id.tv_dp_info));
         Harness.clickInDialog(R.id.btn_dp_CTR);
         assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(select).getNextStartedActivity().getAction());
+
+        // Back from the settings: Bluetooth is turned off and on, and the scan waits until it is on.
+        controller.pause().stop().restart().resume();
+        Harness.idle(2500);
+        assertTrue("no scan while Bluetooth turns on", select.findViewById(R.id.iv_scanAgain).isEnabled());
+        bluetooth(true);
+        assertFalse(select.findViewById(R.id.iv_scanAgain).isEnabled());
+        scanFinds(stranger);
+        assertEquals(Arrays.asList("iKey"), rows(select, R.id.newCarsList));
 
         // Back returns nothing.
         select.onBackPressed();

@@ -170,8 +170,8 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         // must be read first and isConnected set afterwards.
         myCarsInit();
         if (carProfileData != null) {
-            // Any connected car counts here, not only the one this profile shows.
-            if (Main.connectedCar != null) {
+            // Only the connected car itself shows as connected; another car's profile offers Connect.
+            if (Main.connectedCar != null && Main.connectedCar.getMac().equals(carProfileData.getMac())) {
                 isConnected = true;
                 carSettings.setClickable(true);
                 carName.setText(carProfileData.getCarName());
@@ -301,12 +301,12 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
     @Override
     protected void onResume() {
         super.onResume();
-        if (Main.connectedCar != null){
+        if (isConnected){
             if (Main.deviceStatus.isSelfStart()){
                 layoutEngineDeactivate.setVisibility(View.VISIBLE);
-                // The listeners are already attached here, so a changed value fires the switch
-                // listener: true opens the confirmation dialog and false sends MKEngineDeadOff.
-                switchEngineDeactivate.setChecked(Main.deviceStatus.isEngineDeactive());
+                // The listeners are already attached here, so the value is set without an event:
+                // only the user's own switch opens the confirmation dialog or sends MKEngineDeadOff.
+                switchEngineDeactivate.setCheckedNoEvent(Main.deviceStatus.isEngineDeactive());
             }
             else {
                 layoutEngineDeactivate.setVisibility(View.GONE);

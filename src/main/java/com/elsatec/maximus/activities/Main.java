@@ -497,7 +497,6 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             stopService();
             toolbar_title.setText(getResources().getString(R.string.app_name));
             if (otherDisconnection) {
-                otherDisconnection = false;
                 connectedCar = null;
                 setConnectionStatus(2);
             }
@@ -1197,13 +1196,13 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                     @Override
                     public void run() {
                         deviceStatus.setProximityStartStop(true);
+                        btnProxSS.setBackgroundResource(R.drawable.ic_prox_ss_on);
                         if (connectedCar != null) {
                             ProxSS_OnOff();
                             if (ActivityCompat.checkSelfPermission(Main.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Main.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                         }
-                        btnProxSS.setBackgroundResource(R.drawable.ic_prox_ss_on);
                     }
                 });
                 break;

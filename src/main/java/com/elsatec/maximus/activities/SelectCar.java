@@ -81,9 +81,9 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     /**
      * isReceiverReg pairs register in onResume with unregister in onStop. isManualPair is set when
      * the user opens system Bluetooth settings, so the next onResume restarts the adapter and
-     * rescans.
+     * rescans. isRefreshing holds that rescan until the adapter reports STATE_ON.
      */
-    private boolean isReceiverReg, isManualPair;
+    private boolean isReceiverReg, isManualPair, isRefreshing;
     /**
      * One-tap guard for the new-cars list: at most one device is returned until Rest() clears it.
      */
@@ -95,8 +95,8 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     private List<CarDataModel> carDataModelList;
 
     /**
-     * Copies adapter on/off into Main.isBluetoothOn. Turning-on, turning-off and the ERROR default
-     * leave the flag as it was.
+     * Copies adapter on/off into Main.isBluetoothOn, and on STATE_ON starts a held rescan.
+     * Turning-on, turning-off and the ERROR default leave the flag as it was.
      */
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
@@ -111,6 +111,10 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
                         break;
                     case BluetoothAdapter.STATE_ON:
                         Main.isBluetoothOn = true;
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            startScan();
+                        }
                         break;
                 }
             }
@@ -149,7 +153,8 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
             isReceiverReg = true;
         }
         // Back from system Bluetooth settings: old rows are cleared, the adapter is switched off,
-        // and after 2000 ms it is switched on and a new scan starts, so the bond checks run again.
+        // and after 2000 ms it is switched on; a new scan starts once it is on, so the bond checks
+        // run again.
         if (isManualPair) {
             isManualPair = false;
             Rest();
@@ -158,9 +163,8 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // startScan runs right after enable() returns, without waiting for STATE_ON.
+                    isRefreshing = true;
                     bluetoothAdapter.enable();
-                    startScan();
                 }
             },2000);
         }

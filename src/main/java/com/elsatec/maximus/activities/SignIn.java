@@ -162,7 +162,7 @@ public class SignIn extends AppCompatActivity implements LoginCallResponseListen
         final TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.til_single_key);
 
         final EditText inputkey = (EditText) view.findViewById(R.id.et_singleKey);
-        inputkey.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        inputkey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         textInputLayout.setHint("Email");
         alertDialog.setView(view);
         final Button doneButton = (Button) view.findViewById(R.id.btnDone_singleKeyInput);

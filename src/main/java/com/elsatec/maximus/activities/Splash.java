@@ -20,6 +20,7 @@ public class Splash extends Activity {
     private FirebaseUser currentUser;
     private FirebaseAuth mAuth;
     private boolean isAlreadyReg;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -72,8 +73,8 @@ public class Splash extends Activity {
             @Override
             public void run() {
                 // The Handler is created on the main thread, so navigation runs there after PERIOD
-                // ms.
-                new Handler().postDelayed(new Runnable() {
+                // ms, unless the splash is destroyed first.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // An index of 1 means no signed-in user. Any other index uses
@@ -96,6 +97,7 @@ public class Splash extends Activity {
     @Override
     public void onDestroy() {
 
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Runtime.getRuntime().gc();
     }

@@ -143,7 +143,7 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
         KeysManagement keysManagement = new KeysManagement();
         // Replaces this screen in fragment_container and adds it to the back stack, so back
         // returns to the settings.
-        fragmentTransaction.replace(R.id.fragment_container, keysManagement, "keys")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, keysManagement, "keys")
                 .addToBackStack(null)
                 .commit();
     }
@@ -151,7 +151,7 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
     @OnClick(R.id.proximity_item) void proximityClick(){
         isSetSelfStatManual = true;
         Proximity proximity = new Proximity();
-        fragmentTransaction.replace(R.id.fragment_container, proximity, "proximity")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, proximity, "proximity")
                 .addToBackStack(null)
                 .commit();
     }
@@ -159,7 +159,7 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
     @OnClick(R.id.securiity_item) void securityClick(){
         isSetSelfStatManual = true;
         Security security = new Security();
-        fragmentTransaction.replace(R.id.fragment_container, security, "security")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, security, "security")
                 .addToBackStack(null)
                 .commit();
     }
@@ -196,10 +196,10 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
         toolbar = (Toolbar) rootView.findViewById(R.id.Toolbar_Top);
         toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Car Settings");
-        String temp1 = Main.connectedCar.getMode();
+        String temp1 = Main.connectedCar != null ? Main.connectedCar.getMode() : "";
         mobokey = DeviceInstance.getInstance();
         // Proximity and Security can only be opened when the connected car's mode is exactly
-        // "App".
+        // "App", so not when no car is connected.
         if(temp1.equals("App")){
             updateUI(1);
         }else{
@@ -523,8 +523,8 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                 tv_deviceFirmware.setText(mobokey.getFirmware());
                 TextView tv_deviceMac = (TextView) dialogView.findViewById(R.id.d_manufacturer);
                 // Although the view is named for the manufacturer field, it shows the connected
-                // car's MAC.
-                tv_deviceMac.setText(Main.connectedCar.getMac());
+                // car's MAC, and nothing without one.
+                tv_deviceMac.setText(Main.connectedCar != null ? Main.connectedCar.getMac() : "");
                 builder.setView(dialogView);
                 final AlertDialog dialog = builder.create();
                 // This call on the dialog comes after builder.setCancelable(false), so back and

@@ -281,13 +281,16 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                         }else {
                             // Entering a regular key manually updates Main.connectedCar, the local
                             // database and the key kept under the car's MAC, with no device call.
-                            // It expects Main.connectedCar to be set.
+                            // Like the change-success callback, nothing is stored or shown when
+                            // there is no connected car.
                             regularKey = key;
-                            Main.connectedCar.setRegularKey(regularKey);
-                            CCXApplication.localDbOperations.updateNewRegularKey(Main.connectedCar.getMac(), Main.connectedCar.getRegularKey());
-                            CCXApplication.sharedPref.writeValue(Main.connectedCar.getMac(), regularKey);
                             dialog.dismiss();
-                            Snackbar.make(getActivity().findViewById(android.R.id.content), "Regular Key entered successfully!", Snackbar.LENGTH_LONG).show();
+                            if (Main.connectedCar != null) {
+                                Main.connectedCar.setRegularKey(regularKey);
+                                CCXApplication.localDbOperations.updateNewRegularKey(Main.connectedCar.getMac(), Main.connectedCar.getRegularKey());
+                                CCXApplication.sharedPref.writeValue(Main.connectedCar.getMac(), regularKey);
+                                Snackbar.make(getActivity().findViewById(android.R.id.content), "Regular Key entered successfully!", Snackbar.LENGTH_LONG).show();
+                            }
                         }
                     }
                 });
@@ -378,10 +381,14 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
 
     /**
      * Each device reply is posted to the UI thread before Main.deviceStatus, dialogs or snackbars
-     * are touched. Codes outside 0 to 7 are ignored.
+     * are touched. Codes outside 0 to 7 are ignored, and so is every reply that arrives after this
+     * screen was left, as it has no screen to show on.
      */
     @Override
     public void OperationsResponse(int response) {
+        if (getActivity() == null) {
+            return;
+        }
         switch (response){
             case 0: // regular key invalid
                 getActivity().runOnUiThread(new Runnable() {

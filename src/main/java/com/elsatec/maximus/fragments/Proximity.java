@@ -1,6 +1,8 @@
 package com.elsatec.maximus.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -366,14 +368,14 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
     /**
      * Codes 27 to 30 set the lock/unlock and start/stop flags on Main.deviceStatus, and all other
-     * codes are ignored. Each update is posted to the UI thread, so getActivity() must still
-     * return the host activity when a response arrives.
+     * codes are ignored. Each update is posted to the main looper, so it also lands when the
+     * response arrives after this screen was left.
      */
     @Override
     public void OperationsResponse(int i) {
         switch (i) {
             case 27:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setProximityLockUnlock(true);
@@ -381,7 +383,7 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 28:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setProximityLockUnlock(false);
@@ -389,7 +391,7 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 29:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setProximityStartStop(true);
@@ -397,7 +399,7 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 30:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setProximityStartStop(false);

@@ -1,6 +1,8 @@
 package com.elsatec.maximus.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -173,14 +175,14 @@ public class Security extends Fragment implements ConnectionResponseListener,
 
     /**
      * Codes 21 to 24 set the auto-lock and auto engine-deactivate flags. Code 19 posts a runnable
-     * that does nothing, and other codes are ignored. Updates run on the UI thread, so the
-     * fragment must still be attached.
+     * that does nothing, and other codes are ignored. Updates are posted to the main looper, so
+     * they also land after this screen was left.
      */
     @Override
     public void OperationsResponse(int i) {
         switch (i) {
             case 19:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -188,7 +190,7 @@ public class Security extends Fragment implements ConnectionResponseListener,
 
                 break;
             case 21:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setAutoLock(true);
@@ -196,7 +198,7 @@ public class Security extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 22:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setAutoLock(false);
@@ -204,7 +206,7 @@ public class Security extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 23:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setAutoEngineDeacive(true);
@@ -212,7 +214,7 @@ public class Security extends Fragment implements ConnectionResponseListener,
                 });
                 break;
             case 24:
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Main.deviceStatus.setAutoEngineDeacive(false);

@@ -7,8 +7,8 @@ package com.elsatec.maximus.models;
 public class BluetoothDistance {
 
     /**
-     * Both getters fill this one array and return it, so a result kept from one getter is
-     * overwritten when the other runs.
+     * getMaxRanges fills and returns this array; getMinRanges fills a new one of its own, so a
+     * result kept from one getter stays as it is when the other runs.
      */
     int[] ranges = new int[11];
 
@@ -69,6 +69,7 @@ public class BluetoothDistance {
     }
 
     public int[] getMinRanges(){
+        int[] ranges = new int[11];
 
         for (int i = 0; i < 11; i++){
             switch(i){

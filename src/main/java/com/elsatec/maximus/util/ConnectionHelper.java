@@ -54,7 +54,7 @@ public class ConnectionHelper {
     /**
      * Callback status: 2 means the saved MAC matches both a bonded device and a stored car. 1
      * means stored cars exist but that MAC is not among the bonded devices. 0 means there are no
-     * stored cars or no saved MAC.
+     * stored cars, no saved MAC, or no stored car under the saved, bonded MAC.
      */
     public void connectionInit(){
 
@@ -78,6 +78,8 @@ public class ConnectionHelper {
                 if(getBleDevice(lastKnownDeviceAddress)){
                     if(getDeviceData(lastKnownDeviceAddress)){
                         connectionHelperListener.connectionHelperCallback(2,lastKnownDeviceAddress,connectionModel.getCarDataModel(),connectionModel.getDevice());
+                    }else{
+                        connectionHelperListener.connectionHelperCallback(0,lastKnownDeviceAddress,null,null);
                     }
                 }else{
                     connectionHelperListener.connectionHelperCallback(1,lastKnownDeviceAddress,null,null);
@@ -153,7 +155,7 @@ public class ConnectionHelper {
     }
 
     public CarDataModel getMakingConnectionWith(String mac){
-        if(makingConnectionWith.getMac().equals(mac)){
+        if(makingConnectionWith!=null && makingConnectionWith.getMac().equals(mac)){
             return makingConnectionWith;
         }else{
             return null;

@@ -76,10 +76,9 @@ public class SmartDialogBuilder {
     }
 
     /**
-     * Returns true once any dialog has been created, even after it is dismissed, because the
-     * reference is never cleared.
+     * True while the most recently created dialog is shown.
      */
     public boolean isDialogShowing(){
-        return dialog != null;
+        return dialog != null && dialog.isShowing();
     }
 }
