@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: start routing, sign up, user details, sign in and password reset. */
+/** Start routing, sign up, user details, sign in and password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -43,7 +43,7 @@ public class AccountsTest {
         Harness.reset();
     }
 
-    // ---- J1 ----
+    // ---- Start routing ----
 
     @Test
     public void splashRoutesByAccountState() {
@@ -64,7 +64,7 @@ public class AccountsTest {
         assertEquals(Main.class.getName(), splashNext().getComponent().getClassName());
     }
 
-    // ---- J2 ----
+    // ---- Sign up ----
 
     @Test
     public void signUpCreatesAccountAndOpensDetails() {
@@ -105,7 +105,7 @@ public class AccountsTest {
         assertFalse(terms.isShowing());
     }
 
-    // ---- J3 ----
+    // ---- User details ----
 
     @Test
     public void detailsAreSavedOnlineAndOpenMain() {
@@ -154,7 +154,7 @@ public class AccountsTest {
         assertFalse("the loader closes", Harness.latestDialog().isShowing());
     }
 
-    // ---- J4 ----
+    // ---- Sign in ----
 
     @Test
     public void signInWithDetailsOnlineOpensMain() {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the bound service's lock/unlock, battery alerts, online registration, park location. */
+/** Background work: the bound service's lock/unlock, battery alerts, online registration, park location. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -36,7 +36,7 @@ import static com.elsatec.maximus.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 car profile and J13 contact us, user profile and car park location, reached from Main. */
+/** The car profile, and contact us, user profile and car park location, reached from Main. */
 @RunWith(RobolectricTestRunner.class)
 public class CarProfileTest {
 
@@ -77,7 +77,7 @@ public class CarProfileTest {
     }
 
     @Test
-    public void j11_profileFromMainSwitchesModeOnTheModuleAndStoresIt() {
+    public void profileFromMainSwitchesModeOnTheModuleAndStoresIt() {
         ActivityController<Main> main = connectedMain(MAC);
         CarProfile profile = openProfile(main);
         assertEquals("My Car", text(profile, R.id.carProfileName));
@@ -280,7 +280,7 @@ public class CarProfileTest {
     }
 
     @Test
-    public void j13_contactUsUserProfileAndParkLocationFromTheProfile() {
+    public void contactUsUserProfileAndParkLocationFromTheProfile() {
         CCXApplication.sharedPref.writeValue(CONSTANTS.USER_NAME, "Ayesha Khan");
         CCXApplication.sharedPref.writeValue(CONSTANTS.USER_EMAIL, "ayesha@example.com");
         CCXApplication.sharedPref.writeValue(CONSTANTS.MOBILE_NUMBER_KEY, "+923001234567");

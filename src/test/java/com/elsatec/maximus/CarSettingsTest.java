@@ -32,7 +32,7 @@ import static com.elsatec.maximus.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: CarSettings reached from Main's car profile, with CarSettingsHome, Proximity, Security and KeysManagement. */
+/** CarSettings reached from Main's car profile, with CarSettingsHome, Proximity, Security and KeysManagement. */
 @RunWith(RobolectricTestRunner.class)
 public class CarSettingsTest {
 
@@ -125,7 +125,7 @@ public class CarSettingsTest {
     }
 
     @Test
-    public void j12_selfStartCarTypeAndItsTimerReachTheModule() {
+    public void selfStartCarTypeAndItsTimerReachTheModule() {
         openSettings(false);
         assertEquals("Push Start", ((TextView) view(R.id.btn_carType)).getText().toString());
         assertEquals(View.GONE, view(R.id.SelfStartLayout).getVisibility());

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: connecting to the car (J5-J8, J15) from Main and SelectCar with the module stand-in. */
+/** Connecting to the car from Main and SelectCar with the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectCarTest {
 
@@ -138,7 +138,7 @@ public class ConnectCarTest {
         Harness.clickInDialog(button);
     }
 
-    // ---- J5 ----
+    // ---- Connect on start ----
 
     @Test
     public void startConnectsToLastStoredPairedCar() {
@@ -202,7 +202,7 @@ public class ConnectCarTest {
         assertEquals(1, page(main));
     }
 
-    // ---- J6 ----
+    // ---- Scan and pick ----
 
     @Test
     public void selectCarListsScanAndPickedPairedCarConnects() {
@@ -302,7 +302,7 @@ public class ConnectCarTest {
         assertEquals(MAC2, Main.connectedCar.getMac());
     }
 
-    // ---- J7 ----
+    // ---- First connection of a new module ----
 
     @Test
     public void firstConnectionStoresAndRegistersTheCarAndSetsItsType() {
@@ -358,7 +358,7 @@ public class ConnectCarTest {
         assertTrue(Harness.snackbars(main).contains("Call Failed."));
     }
 
-    // ---- J8 ----
+    // ---- Regular key rejected ----
 
     /** Main started on the last connected car, whose key this phone has stored as 9999. */
     private static Main startWithStaleKey() {
@@ -411,7 +411,7 @@ public class ConnectCarTest {
         return Harness.moduleLog().stream().filter(c -> c.startsWith("CheckRegularKey")).collect(Collectors.toList());
     }
 
-    // ---- J15 ----
+    // ---- Bluetooth off and on ----
 
     private void bluetooth(boolean on) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);

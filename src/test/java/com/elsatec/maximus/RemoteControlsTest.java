@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 remote controls and J10 signal and proximity automation on Main, through the key-module stand-in. */
+/** Remote controls, and signal and proximity automation on Main, through the key-module stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlsTest {
 
@@ -114,7 +114,7 @@ public class RemoteControlsTest {
     }
 
     @Test
-    public void j9LockUnlockAndStartFromMain() {
+    public void lockUnlockAndStartFromMain() {
         assertEquals(asList("MKLock"), tap(R.id.btn_Lock));
         assertEquals("ic_lock_press", image(R.id.btn_Lock));
         assertEquals("ic_unlock_unpress", image(R.id.btn_Unlock));
@@ -227,7 +227,7 @@ public class RemoteControlsTest {
     }
 
     @Test
-    public void j10ProximityLocksAndUnlocksByStoredRanges() {
+    public void proximityLocksAndUnlocksByStoredRanges() {
         tap(R.id.btnProxLockUnlock);
         assertEquals(asList("MKLock"), signal(-78));
         assertEquals("ic_lock_press", image(R.id.btn_Lock));
