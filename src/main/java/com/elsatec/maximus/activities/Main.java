@@ -238,8 +238,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                         setConnectionStatus(0);
                         // The answer to this prompt arrives in onActivityResult under request code
                         // 1, which starts a new connection attempt.
-                        Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        startActivityForResult(enableIntent, 1);
+                        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                         break;
                     case BluetoothAdapter.STATE_ON:
                         isBluetoothOn = true;
@@ -309,13 +308,11 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         // bluetoothAdapter is set in initObj, so this check must come after it.
         if (bluetoothAdapter.isEnabled()) {
             isBluetoothOn = true;
-            ConnectionHelperTask connectionHelperTask = new ConnectionHelperTask();
-            connectionHelperTask.execute();
+            new ConnectionHelperTask().execute();
         } else {
             isBluetoothOn = false;
             setConnectionStatus(0);
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 1);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
         }
     }
 
@@ -329,7 +326,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
      */
     private void onClickSettings() {
         if (connectedCar == null) {
-            // The last car as Room holds it now, also after a disconnect made in its profile.
+            // Re-reads the last car from Room, so a disconnect made in its profile shows.
             connectionHelper.dataCollector();
             lastConnectedCar = connectionHelper.getLastConnectedCarData();
         }
@@ -352,8 +349,8 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
     }
 
     /**
-     * Request codes: 1 is the Bluetooth enable prompt, 69 is SelectCar, 96 is CarProfile, 102 is
-     * the app settings screen.
+     * Request codes: 1 is the Bluetooth enable prompt, 69 is SelectCar, 96 is CarProfile,
+     * APPLICATION_SETTING_INTENET_CODE is the app settings screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
@@ -362,8 +359,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             if (resultCode == RESULT_OK) {
                 isBluetoothOn = true;
                 isFirstConReq = false;
-                ConnectionHelperTask connectionHelperTask = new ConnectionHelperTask();
-                connectionHelperTask.execute();
+                new ConnectionHelperTask().execute();
             } else if (resultCode == RESULT_CANCELED) {
                 isBluetoothOn = false;
                 setConnectionStatus(0);
@@ -372,7 +368,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         if (requestCode == 69 && resultCode == RESULT_OK) {
             isSwitching = true;
             setConnectionStatus(15);
-            isAlreadyConnected();
+            disconnectCurrentCar();
             // requestForConnection ignores the call while connectedCar is set, and the disconnect
             // callback is what clears it. The connect therefore goes ahead only if that callback
             // arrives within the 2000 ms. isSwitching keeps the wait message up during the gap.
@@ -380,7 +376,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                 @Override
                 public void run() {
                     data.getBooleanExtra("isNewDevice", true);
-                    BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable("bleDevice");
+                    BluetoothDevice device = data.getExtras().getParcelable("bleDevice");
                     // isDeviceAlreadyRegistered never returns null. Unknown devices come back
                     // marked new with no model.
                     connectionCredential = isDeviceAlreadyRegistered(device);
@@ -393,13 +389,13 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         if (requestCode == 96 && resultCode == RESULT_OK) {
             isSwitching = true;
             setConnectionStatus(15);
-            isAlreadyConnected();
+            disconnectCurrentCar();
             // Same switch sequence as for the car picked in SelectCar.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     data.getBooleanExtra("isNewDevice", true);
-                    BluetoothDevice device = (BluetoothDevice) data.getExtras().getParcelable("bleDevice");
+                    BluetoothDevice device = data.getExtras().getParcelable("bleDevice");
                     connectionCredential = isDeviceAlreadyRegistered(device);
                     if (connectionCredential != null) {
                         requestForConnection(connectionCredential);
@@ -407,7 +403,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                 }
             }, 2000);
         }
-        if (requestCode == 102) {
+        if (requestCode == CONSTANTS.APPLICATION_SETTING_INTENET_CODE) {
             // Returning from app settings with the permission granted reruns the request, which
             // then reports granted. Otherwise an indefinite Snackbar offers the settings screen
             // again.
@@ -419,11 +415,11 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                             @Override
                             public void onClick(View view) {
                                 startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                        Uri.parse("package:" + "com.elsatec.maximus")), 102);
+                                        Uri.parse("package:" + "com.elsatec.maximus")), CONSTANTS.APPLICATION_SETTING_INTENET_CODE);
                             }
                         });
 
-                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Allows five lines so the two-sentence message is not cut off.
                 tv.setMaxLines(5);
                 snackbar.show();
@@ -434,7 +430,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
     /**
      * Only requests the disconnect. connectedCar is cleared later by the disconnect callback.
      */
-    private void isAlreadyConnected() {
+    private void disconnectCurrentCar() {
         if (connectedCar != null) {
             lastConnectedCar = connectedCar;
             if (carchabix != null) {
@@ -461,12 +457,10 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         // The receivers are registered once per start and unregistered in onStop; the flag keeps
         // them from being registered twice.
         if (!isReceiverReg) {
-            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-            registerReceiver(mBluetoothReceiver, filter);
+            registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
             isReceiverReg = true;
 
-            IntentFilter filter1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(networkReceiver, filter1);
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
         if (carchabix != null) {
             // Re-attaches this activity's listeners every time it comes to the front.
@@ -706,8 +700,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             }
         } else if (!bluetoothAdapter.isEnabled()) {
             setConnectionStatus(0);
-            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 1);
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
         }
     }
 
@@ -1259,8 +1252,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
     @Override
     public void RssiResponse(int rssi) {
         Rssi = rssi;
-        ProximityTask proximityTask = new ProximityTask();
-        proximityTask.execute();
+        new ProximityTask().execute();
     }
 
     /**
@@ -1301,8 +1293,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             case 1:
                 break;
             case 2: // Connect
-                ConnectionCredentials connectionCredential = new ConnectionCredentials(false, BLEdevice, carDataModel);
-                requestForConnection(connectionCredential);
+                requestForConnection(new ConnectionCredentials(false, BLEdevice, carDataModel));
                 break;
         }
     }
@@ -1369,8 +1360,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             for (CarDataModel carDataModel : CCXApplication.myCarsList) {
                 // MAC strings are compared exactly, so case matters.
                 if (carDataModel.getMac().equals(device.getAddress())) {
-                    ConnectionCredentials credentials = new ConnectionCredentials(false, device, carDataModel);
-                    return credentials;
+                    return new ConnectionCredentials(false, device, carDataModel);
                 }
             }
         }
@@ -1445,7 +1435,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.parse("package:" + "com.elsatec.maximus")), 102);
+                        Uri.parse("package:" + "com.elsatec.maximus")), CONSTANTS.APPLICATION_SETTING_INTENET_CODE);
             }
         }).show();
     }
@@ -1547,41 +1537,41 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
      */
     private void setSecrPopUp() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.double_popup_items, null);
-        TextView tv1 = (TextView) contentView.findViewById(R.id.d_tv1);
-        tv1.setText("Auto Lock Doors      ");
-        final SwitchButton s1 = (SwitchButton) contentView.findViewById(R.id.d_switch1);
+        TextView autoLockLabel = contentView.findViewById(R.id.d_tv1);
+        autoLockLabel.setText("Auto Lock Doors      ");
+        final SwitchButton autoLockSwitch = contentView.findViewById(R.id.d_switch1);
         if (deviceStatus.isAutoLock()) {
-            s1.setBackColorRes(R.color.themeRed);
-            s1.setChecked(true);
+            autoLockSwitch.setBackColorRes(R.color.themeRed);
+            autoLockSwitch.setChecked(true);
         }
-        s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    s1.setBackColorRes(R.color.themeRed);
+                    autoLockSwitch.setBackColorRes(R.color.themeRed);
                     carchabix.MKAutoLockOn();
                 } else {
-                    s1.setBackColorRes(R.color.md_grey_300);
+                    autoLockSwitch.setBackColorRes(R.color.md_grey_300);
                     carchabix.MKAutoLockOff();
                 }
             }
         });
 
-        TextView tv2 = (TextView) contentView.findViewById(R.id.d_tv2);
-        tv2.setText("Auto Engine Deactivate");
-        final SwitchButton s2 = (SwitchButton) contentView.findViewById(R.id.d_switch2);
+        TextView engineDeactivateLabel = contentView.findViewById(R.id.d_tv2);
+        engineDeactivateLabel.setText("Auto Engine Deactivate");
+        final SwitchButton engineDeactivateSwitch = contentView.findViewById(R.id.d_switch2);
         if (deviceStatus.isAutoEngineDeacive()) {
-            s2.setBackColorRes(R.color.themeRed);
-            s2.setChecked(true);
+            engineDeactivateSwitch.setBackColorRes(R.color.themeRed);
+            engineDeactivateSwitch.setChecked(true);
         }
-        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        engineDeactivateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    s2.setBackColorRes(R.color.themeRed);
+                    engineDeactivateSwitch.setBackColorRes(R.color.themeRed);
                     carchabix.MKAutoEngineDeadOn();
                 } else {
-                    s2.setBackColorRes(R.color.md_grey_300);
+                    engineDeactivateSwitch.setBackColorRes(R.color.md_grey_300);
                     carchabix.MKAutoEngineDeadOff();
                 }
             }
@@ -1748,8 +1738,8 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                     inputkey.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                     inputkey.setInputType(InputType.TYPE_CLASS_NUMBER);
                     til_singleKey.setHint("Enter Regular Key");
-                    Button btnDone = (Button) view.findViewById(R.id.btnDone_singleKeyInput);
-                    Button btnCancle = (Button) view.findViewById(R.id.btnCancle_singleKeyInput);
+                    Button btnDone = view.findViewById(R.id.btnDone_singleKeyInput);
+                    Button btnCancle = view.findViewById(R.id.btnCancle_singleKeyInput);
                     builder.setView(view);
                     final AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1920,12 +1910,12 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
             rssiValues[rssi_count++] = Rssi;
         } else if (rssi_count == 170) {
             int PreviousAverage = average_rssi;
-            int counter = 0;
+            int sum = 0;
             for (int i = 0; i < rssi_count; i++) {
-                counter += rssiValues[i];
+                sum += rssiValues[i];
             }
             // Integer division truncates toward zero: a sum of -11901 gives -70, not -71.
-            average_rssi = counter / 170;
+            average_rssi = sum / 170;
             // The first window has no earlier average, so the new one becomes its own baseline and
             // no damping applies.
             if (PreviousAverage == 0) {
@@ -2268,18 +2258,18 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Main.this);
                 builder.setCancelable(false);
                 View view = getLayoutInflater().inflate(R.layout.car_type_dialoge, null);
-                TextView tv = (TextView) view.findViewById(R.id.tv_d_CT);
+                TextView tv = view.findViewById(R.id.tv_d_CT);
                 tv.setText("Choose your car type");
-                Button btnDone = (Button) view.findViewById(R.id.btn_d_CTL);
-                Button btnCancle = (Button) view.findViewById(R.id.btn_d_CTR);
-                btnDone.setText("Push Start");
-                btnCancle.setText("Self Start");
+                Button btnPushStart = view.findViewById(R.id.btn_d_CTL);
+                Button btnSelfStart = view.findViewById(R.id.btn_d_CTR);
+                btnPushStart.setText("Push Start");
+                btnSelfStart.setText("Self Start");
                 builder.setView(view);
                 final android.app.AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(false);
                 dialog.show();
-                btnDone.setOnClickListener(new View.OnClickListener() {
+                btnPushStart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         isSelfStart = false;
@@ -2287,7 +2277,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                         confirmCarType();
                     }
                 });
-                btnCancle.setOnClickListener(new View.OnClickListener() {
+                btnSelfStart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -2307,10 +2297,10 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
                 final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Main.this);
                 builder.setCancelable(false);
                 View view = getLayoutInflater().inflate(R.layout.car_type_dialoge, null);
-                TextView tv = (TextView) view.findViewById(R.id.tv_d_CT);
+                TextView tv = view.findViewById(R.id.tv_d_CT);
                 tv.setText("Are you sure, you want to change Car Type?");
-                Button btnDone = (Button) view.findViewById(R.id.btn_d_CTL);
-                Button btnCancle = (Button) view.findViewById(R.id.btn_d_CTR);
+                Button btnDone = view.findViewById(R.id.btn_d_CTL);
+                Button btnCancle = view.findViewById(R.id.btn_d_CTR);
                 btnDone.setText("Sure");
                 btnCancle.setText("Not Sure");
                 builder.setView(view);
@@ -2364,8 +2354,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
         // Only binds; BIND_AUTO_CREATE creates the service if needed. Skipped while one of this
         // app's own screens is being opened.
         if (connectedCar != null && !bound && !isNavigated) {
-            Intent intent = new Intent(this, ForegroundService.class);
-            bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, ForegroundService.class), serviceConnection, BIND_AUTO_CREATE);
         }
     }
 
