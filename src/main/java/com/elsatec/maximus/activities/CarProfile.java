@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -243,7 +242,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         modeSwitch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup poGroup, final int piCheckedId) {
-                RadioButton selectedRbt = (RadioButton) findViewById(piCheckedId);
+                RadioButton selectedRbt = findViewById(piCheckedId);
 
                 if(carProfileData != null){
                     carchabix.initListner(CarProfile.this, CarProfile.this,CarProfile.this);
@@ -284,10 +283,10 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         // dialog. A changed value set in code after this point also reaches this listener.
         switchEngineDeactivate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Points device callbacks at this screen before any command is sent.
                 carchabix.initListner(CarProfile.this, CarProfile.this,CarProfile.this);
-                if(b){
+                if(isChecked){
                     alertDialogSure();
                 }else {
                     switchEngineDeactivate.setBackColorRes(R.color.md_grey_300);
@@ -339,7 +338,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         // Clears a finish request left behind by an earlier screen so it does not close this new
         // one.
         doFinish = false;
-        modeSwitch = (RadioGroup) this.findViewById(R.id.rbg);
+        modeSwitch = this.findViewById(R.id.rbg);
         if(mode!= null) {
             if (mode.equals("App")) {
                 isAppMode = true;
@@ -363,8 +362,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
      */
     private void getPairedMoboKey() {
         this.pairedMoboKeys = new ArrayList<>();
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for(BluetoothDevice device: pairedDevices){
             if(device.getName() != null && !device.getName().isEmpty()) {
                 if(device.getName().equals(getResources().getString(R.string.DeviceName))){
@@ -409,8 +407,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
             else {
                 // The message closes itself after 2000 ms.
                 smartDialogBuilder.failedDialog("You're already connected with "+Main.connectedCar.getCarName()+".");
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         smartDialogBuilder.dismissDialog();
@@ -491,29 +488,28 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(CarProfile.this);
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.dialog_single_key, null);
-        final TextInputLayout textInputLayout = (TextInputLayout) dialogView.findViewById(R.id.til_single_key);
-        final EditText inputkey = (EditText) dialogView.findViewById(R.id.et_singleKey);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_single_key, null);
+        final TextInputLayout textInputLayout = dialogView.findViewById(R.id.til_single_key);
+        final EditText carNameInput = dialogView.findViewById(R.id.et_singleKey);
 
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(15);
-        inputkey.setFilters(filterArray);
-        inputkey.setInputType(InputType.TYPE_CLASS_TEXT);
+        carNameInput.setFilters(filterArray);
+        carNameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         textInputLayout.setHint("Car Name");
         builder.setView(dialogView);
 
-        Button btnDone = (Button) dialogView.findViewById(R.id.btnDone_singleKeyInput);
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancle_singleKeyInput);
+        Button btnDone = dialogView.findViewById(R.id.btnDone_singleKeyInput);
+        Button btnCancel = dialogView.findViewById(R.id.btnCancle_singleKeyInput);
 
         builder.setView(dialogView);
-        final AlertDialog dialog1 = builder.create();
-        dialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog1.show();
+        final AlertDialog dialog = builder.create();
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.show();
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String carname=inputkey.getText().toString();
+                String carname=carNameInput.getText().toString();
                 // Only a fully empty name is rejected; the dialog stays open showing the error. A
                 // name of spaces is accepted.
                 if(!carname.equals(""))
@@ -531,7 +527,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
                     }
                     carName.setText(carname);
 
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     carNameChangeSuccess();
                 }
                 else
@@ -546,7 +542,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -558,16 +554,15 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.car_type_dialoge, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.car_type_dialoge, null);
 
-        TextView msg = (TextView) dialogView.findViewById(R.id.tv_d_CT);
+        TextView msg = dialogView.findViewById(R.id.tv_d_CT);
         msg.setText("Are you sure, you want to Deactivate Engine?");
-        Button engine = (Button) dialogView.findViewById(R.id.btn_d_CTL);
-        Button nonEngine = (Button) dialogView.findViewById(R.id.btn_d_CTR);
+        Button btnYes = dialogView.findViewById(R.id.btn_d_CTL);
+        Button btnNo = dialogView.findViewById(R.id.btn_d_CTR);
 
-        engine.setText("Yes");
-        nonEngine.setText("No");
+        btnYes.setText("Yes");
+        btnNo.setText("No");
 
         builder.setView(dialogView);
 
@@ -579,7 +574,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
         dialog.show();
 
 
-        engine.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The switch turns red before the device confirms; the status flag itself is set
@@ -591,7 +586,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
             }
 
         });
-        nonEngine.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Unchecking fires the switch listener, so choosing No also sends MKEngineDeadOff
@@ -605,8 +600,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
     }
 
     public void carNameChangeSuccess(){
-        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Car name changed successfully!", Snackbar.LENGTH_LONG);
-        snackbar.show();
+        Snackbar.make(findViewById(android.R.id.content), "Car name changed successfully!", Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -630,8 +624,7 @@ public class CarProfile extends AppCompatActivity implements ConnectionResponseL
                         // A manual disconnect keeps the screen open: settings are greyed out at
                         // once, and the rest of the reset waits 3000 ms behind the loading dialog.
                         if(isManualDisconnect) {
-                            Handler handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 

@@ -39,6 +39,7 @@ import com.elsatec.maximus.adapters.MultiCarAdapter;
 import com.elsatec.maximus.application.CCXApplication;
 import com.elsatec.maximus.models.CarDataModel;
 import com.elsatec.maximus.models.MultiCarModel;
+import com.elsatec.maximus.util.CONSTANTS;
 import com.elsatec.maximus.util.SmartDialogBuilder;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -85,7 +86,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
      */
     private boolean isReceiverReg, isManualPair, isRefreshing;
     /**
-     * One-tap guard for the new-cars list: at most one device is returned until Rest() clears it.
+     * One-tap guard for the new-cars list: at most one device is returned until Reset() clears it.
      */
     private boolean newCarsClick;
 
@@ -139,8 +140,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     }
 
     private void returnToMainEmpty() {
-        Intent intent = new Intent();
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 
@@ -157,7 +157,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
         // run again.
         if (isManualPair) {
             isManualPair = false;
-            Rest();
+            Reset();
             smartDialogBuilder.loadingDialog("Refreshing Bluetooth...");
             bluetoothAdapter.disable();
             new Handler().postDelayed(new Runnable() {
@@ -189,14 +189,14 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     void scanClick() {
         // Lists are cleared even when the adapter is off; in that case no scan starts and the
         // sections stay hidden.
-        Rest();
+        Reset();
         if (bluetoothAdapter.isEnabled()) {
             startScan();
         }
     }
 
     /**
-     * A new adapter is built on each call. With an empty list the section stays hidden, as Rest()
+     * A new adapter is built on each call. With an empty list the section stays hidden, as Reset()
      * left it.
      */
     private void SetNewCarsList() {
@@ -213,17 +213,17 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
      * Any other result is shown under its advertised name, which may be null. Example: saved {A},
      * scan {A, B} gives rows: A's saved name, then B's device name.
      */
-    private void SortOfResults() {
+    private void addScanResultRows() {
         if (!carDataModelList.isEmpty()) {
             for (ScanResult result : scanResults) {
-                boolean bool = false;
+                boolean isSavedCar = false;
                 for (CarDataModel carDataModel : carDataModelList) {
                     if (result.getDevice().getAddress().equals(carDataModel.getMac())) {
-                        bool = true;
+                        isSavedCar = true;
                         listNewCars.add(new MultiCarModel(carDataModel.getCarName(), result.getRssi(), result.getDevice().getAddress(),isBleDevicePaired(result.getDevice())));
                     }
                 }
-                if (!bool) {
+                if (!isSavedCar) {
                     listNewCars.add(new MultiCarModel(result.getDevice().getName(), result.getRssi(), result.getDevice().getAddress(),isBleDevicePaired(result.getDevice())));
                 }
             }
@@ -262,7 +262,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
         isManualPair = false;
 
         // Replaces the empty list above with the shared CCXApplication.myCarsList reference.
-        // SortOfResults reads that list directly.
+        // addScanResultRows reads that list directly.
         carDataModelList = CCXApplication.myCarsList;
         smartDialogBuilder = new SmartDialogBuilder(this);
         newCarsClick = false;
@@ -291,7 +291,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     /**
      * Clears all per-scan state, including the new-cars tap guard, and hides both sections.
      */
-    private void Rest() {
+    private void Reset() {
         newCarsClick = false;
         scanResults.clear();
         listMyCars.clear();
@@ -305,11 +305,9 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
         if (Main.connectedCar != null) {
             returnToMainEmpty();
         } else {
-            BluetoothDevice ble;
             for (ScanResult result : scanResults) {
                 if (result.getDevice().getAddress().equals(listMyCars.get(position).getAddress())) {
-                    ble = result.getDevice();
-                    returnToMain(false, ble);
+                    returnToMain(false, result.getDevice());
                 }
             }
         }
@@ -317,13 +315,11 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
 
     @OnItemClick(R.id.newCarsList)
     void makeConnectionWithNewCar(int position) {
-        BluetoothDevice ble;
         for (ScanResult result : scanResults) {
             if (result.getDevice().getAddress().equals(listNewCars.get(position).getAddress())) {
                 if (!newCarsClick) {
                     newCarsClick=true;
-                    ble = result.getDevice();
-                    returnToMain(true, ble);
+                    returnToMain(true, result.getDevice());
                 }
             }
         }
@@ -346,16 +342,16 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     }
 
     public void scanResultNotFound() {
-        Rest();
+        Reset();
     }
 
     /**
      * Uses the scanner's list as scanResults (same reference). New-car rows are appended after
-     * what the lists already hold, because Rest() is not called here.
+     * what the lists already hold, because Reset() is not called here.
      */
     public void scanResultFound(List<ScanResult> scanResultList) {
         this.scanResults = scanResultList;
-        SortOfResults();
+        addScanResultRows();
         checkIfConnectedWithCar();
         SetNewCarsList();
     }
@@ -363,9 +359,9 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 102 is the request code used when opening the app-details settings. On return with the
-        // permission granted, requestPermission runs again and leads to a scan.
-        if (requestCode == 102) {
+        // On return from the app-details settings with the permission granted, requestPermission
+        // runs again and leads to a scan.
+        if (requestCode == CONSTANTS.APPLICATION_SETTING_INTENET_CODE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestPermission();
             } else {
@@ -379,7 +375,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
                             public void onClick(View view) {
                                 startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                         Uri.parse("package:com.elsatec.maximus")),
-                                        102);
+                                        CONSTANTS.APPLICATION_SETTING_INTENET_CODE);
                             }
                         });
 
@@ -445,7 +441,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
                     public void onClick(View view) {
                         startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:com.elsatec.maximus")),
-                                102);
+                                CONSTANTS.APPLICATION_SETTING_INTENET_CODE);
                     }
                 }).show();
 
@@ -477,9 +473,7 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
     private boolean isBleDevicePaired(BluetoothDevice device) {
         if (device != null) {
             String name;
-            BluetoothAdapter objBluetoothAdapter;
-            objBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            Set<BluetoothDevice> pairedDevices = objBluetoothAdapter.getBondedDevices();
+            Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice pDevice : pairedDevices) {
                 name = pDevice.getName();
                 if (name != null && !name.isEmpty()) {
@@ -501,31 +495,30 @@ public class SelectCar extends AppCompatActivity implements ScanResponseListner 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(SelectCar.this);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(SelectCar.this);
                 final View view = getLayoutInflater().inflate(R.layout.dailog_pairing_guide, null);
                 final TextView tvInfo = view.findViewById(R.id.tv_dp_info);
-                final Button button = view.findViewById(R.id.btn_dp_CTR);
-                final Button ctlButton = view.findViewById(R.id.btn_dp_CTL);
-                dialog.setView(view);
-                final android.app.AlertDialog alertDialog1 = dialog.create();
-                alertDialog1.setCancelable(false);
-                alertDialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alertDialog1.show();
-                ctlButton.setOnClickListener(new View.OnClickListener() {
+                final Button settingsButton = view.findViewById(R.id.btn_dp_CTR);
+                final Button rescanButton = view.findViewById(R.id.btn_dp_CTL);
+                builder.setView(view);
+                final android.app.AlertDialog alertDialog = builder.create();
+                alertDialog.setCancelable(false);
+                alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alertDialog.show();
+                rescanButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog1.dismiss();
-                        Rest();
+                        alertDialog.dismiss();
+                        Reset();
                         startScan();
                     }
                 });
-                button.setOnClickListener(new View.OnClickListener() {
+                settingsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         isManualPair = true;
-                        Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
-                        startActivity(intent);
-                        alertDialog1.dismiss();
+                        startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+                        alertDialog.dismiss();
                     }
                 });
             }

@@ -110,9 +110,7 @@ public class SignIn extends AppCompatActivity implements LoginCallResponseListen
     private boolean emailValidate(String email) {
         String ePattern =
                 "^([_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{1,6}))?$";
-        Pattern p = Pattern.compile(ePattern);
-        java.util.regex.Matcher m = p.matcher(email);
-        return m.matches();
+        return Pattern.compile(ePattern).matcher(email).matches();
 
 
     }
@@ -155,30 +153,30 @@ public class SignIn extends AppCompatActivity implements LoginCallResponseListen
      * otherwise it marks the field with an error and stays open.
      */
     public void alertDialogForGetEmail() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
 
         final View view = getLayoutInflater().inflate(R.layout.dialog_single_key, null);
-        final TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.til_single_key);
+        final TextInputLayout textInputLayout = view.findViewById(R.id.til_single_key);
 
-        final EditText inputkey = (EditText) view.findViewById(R.id.et_singleKey);
-        inputkey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        final EditText emailInput = view.findViewById(R.id.et_singleKey);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         textInputLayout.setHint("Email");
-        alertDialog.setView(view);
-        final Button doneButton = (Button) view.findViewById(R.id.btnDone_singleKeyInput);
-        final Button cancleButton = (Button) view.findViewById(R.id.btnCancle_singleKeyInput);
-        alertDialog.setView(view);
-        final AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        alertDialog1.show();
+        builder.setView(view);
+        final Button doneButton = view.findViewById(R.id.btnDone_singleKeyInput);
+        final Button cancleButton = view.findViewById(R.id.btnCancle_singleKeyInput);
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        alertDialog.show();
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String input = inputkey.getText().toString();
+                String input = emailInput.getText().toString();
                 if (!input.equals("") && emailValidate(input)) {
                     // A reset request that succeeds comes back as code 10.
                     email = input;
-                    alertDialog1.dismiss();
+                    alertDialog.dismiss();
                     loginCall.forgetPasswordCall(email);
                 } else {
                     textInputLayout.setError("Invalid Email!");
@@ -188,7 +186,7 @@ public class SignIn extends AppCompatActivity implements LoginCallResponseListen
         cancleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 

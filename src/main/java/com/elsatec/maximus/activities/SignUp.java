@@ -23,7 +23,6 @@ import com.elsatec.maximus.networkCalls.login.LoginCallResponseListener;
 import com.elsatec.maximus.util.SmartDialogBuilder;
 import com.elsatec.maximus.util.Validator;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -148,21 +147,21 @@ public class SignUp extends AppCompatActivity implements LoginCallResponseListen
                 final AlertDialog.Builder builder = new AlertDialog.Builder(SignUp.this);
                 final View mView = getLayoutInflater().inflate(R.layout.dialog_aggrement, null);
 
-                final Button btn_agree = (Button) mView.findViewById(R.id.btn_agree);
+                final Button btn_agree = mView.findViewById(R.id.btn_agree);
 
                 builder.setCancelable(false);
                 builder.setView(mView);
 
-                final AlertDialog b = builder.create();
+                final AlertDialog dialog = builder.create();
                 // A transparent window background shows the inflated layout without the default
                 // dialog frame.
-                b.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                b.show();
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.show();
 
                 btn_agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        b.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -177,9 +176,7 @@ public class SignUp extends AppCompatActivity implements LoginCallResponseListen
 
     private boolean emailValidate(final String stringEmail) {
         String pattern = "^([_a-zA-Z0-9-]+(\\.[_a-zA-Z0-9-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{1,6}))?$";
-        Pattern emailPattern = Pattern.compile(pattern);
-        Matcher mat = emailPattern.matcher(stringEmail);
-        return mat.matches();
+        return Pattern.compile(pattern).matcher(stringEmail).matches();
     }
 
 

@@ -59,8 +59,7 @@ public class Splash extends Activity {
         } else {
             // Only the exact string "true" counts as registered. A missing value or any other
             // value means not registered.
-            String str = CCXApplication.sharedPref.readValue(CONSTANTS.SHARE_PREF_IS_ALREADY_REG, "false");
-            if (str.equals("true"))
+            if (CCXApplication.sharedPref.readValue(CONSTANTS.SHARE_PREF_IS_ALREADY_REG, "false").equals("true"))
                 isAlreadyReg = true;
             else
                 isAlreadyReg = false;
@@ -80,7 +79,7 @@ public class Splash extends Activity {
                         // An index of 1 means no signed-in user. Any other index uses
                         // isAlreadyReg, which is set before this is posted.
                         if (index == 1) {
-                            goToSignUp();
+                            goToSignIn();
                         } else {
                             if (isAlreadyReg)
                                 goToMain();
@@ -117,13 +116,10 @@ public class Splash extends Activity {
             startActivity(i);
             finish();
         } else
-            goToSignUp();
+            goToSignIn();
     }
 
-    /**
-     * This opens SignIn, not SignUp.
-     */
-    private void goToSignUp() {
+    private void goToSignIn() {
         startActivity(new Intent(this, SignIn.class));
         finish();
     }
