@@ -140,26 +140,23 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
         // Suppresses the self start timer command on the next getProgressOnFinally callback after
         // leaving this screen.
         isSetSelfStatManual = true;
-        KeysManagement keysManagement = new KeysManagement();
         // Replaces this screen in fragment_container and adds it to the back stack, so back
         // returns to the settings.
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, keysManagement, "keys")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new KeysManagement(), "keys")
                 .addToBackStack(null)
                 .commit();
     }
 
     @OnClick(R.id.proximity_item) void proximityClick(){
         isSetSelfStatManual = true;
-        Proximity proximity = new Proximity();
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, proximity, "proximity")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new Proximity(), "proximity")
                 .addToBackStack(null)
                 .commit();
     }
 
     @OnClick(R.id.securiity_item) void securityClick(){
         isSetSelfStatManual = true;
-        Security security = new Security();
-        getFragmentManager().beginTransaction().replace(R.id.fragment_container, security, "security")
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, new Security(), "security")
                 .addToBackStack(null)
                 .commit();
     }
@@ -193,14 +190,14 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
         }
     }
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.Toolbar_Top);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
+        toolbar = rootView.findViewById(R.id.Toolbar_Top);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Car Settings");
-        String temp1 = Main.connectedCar != null ? Main.connectedCar.getMode() : "";
+        String carMode = Main.connectedCar != null ? Main.connectedCar.getMode() : "";
         mobokey = DeviceInstance.getInstance();
         // Proximity and Security can only be opened when the connected car's mode is exactly
         // "App", so not when no car is connected.
-        if(temp1.equals("App")){
+        if(carMode.equals("App")){
             updateUI(1);
         }else{
             updateUI(0);
@@ -332,7 +329,7 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
      * and the right meaning self start. Code 2 chooses the locking mode: the left button leads to
      * the feedback wire dialog, and the right asks for confirmation with code 2 (double wire).
      */
-    private void chnageTypeDailoge(final int code ,String title, String btn1, String btn2) {
+    private void chnageTypeDailoge(final int code ,String title, String leftText, String rightText) {
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -341,19 +338,19 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.car_type_dialoge, null);
-                TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_d_CT);
+                TextView tv_title = dialogView.findViewById(R.id.tv_d_CT);
                 tv_title.setText(title);
-                Button btn_ok_okDailoge = (Button) dialogView.findViewById(R.id.btn_d_CTL);
-                Button btn_cancel_okDailoge = (Button) dialogView.findViewById(R.id.btn_d_CTR);
-                btn_ok_okDailoge.setText(btn1);
-                btn_cancel_okDailoge.setText(btn2);
+                Button btn_left = dialogView.findViewById(R.id.btn_d_CTL);
+                Button btn_right = dialogView.findViewById(R.id.btn_d_CTR);
+                btn_left.setText(leftText);
+                btn_right.setText(rightText);
                 builder.setView(dialogView);
                 final AlertDialog dialog = builder.create();
                 // A transparent window lets the layout's own background and shape show instead of
                 // the default dialog frame.
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.show();
-                btn_ok_okDailoge.setOnClickListener(new View.OnClickListener() {
+                btn_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(code==1){
@@ -370,7 +367,7 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                         dialog.dismiss();
                     }
                 });
-                btn_cancel_okDailoge.setOnClickListener(new View.OnClickListener() {
+                btn_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(code==1){
@@ -403,10 +400,10 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                 builder.setCancelable(false);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.car_type_dialoge, null);
-                TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_d_CT);
+                TextView tv_title = dialogView.findViewById(R.id.tv_d_CT);
                 tv_title.setText("Select feedback wire.");
-                Button btn_lock = (Button) dialogView.findViewById(R.id.btn_d_CTL);
-                Button btn_unlock = (Button) dialogView.findViewById(R.id.btn_d_CTR);
+                Button btn_lock = dialogView.findViewById(R.id.btn_d_CTL);
+                Button btn_unlock = dialogView.findViewById(R.id.btn_d_CTR);
                 btn_lock.setText("Lock");
                 btn_unlock.setText("Unlock");
                 builder.setView(dialogView);
@@ -445,10 +442,10 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                 builder.setCancelable(false);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.car_type_dialoge, null);
-                TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_d_CT);
+                TextView tv_title = dialogView.findViewById(R.id.tv_d_CT);
                 tv_title.setText(title);
-                Button btn_ok_okDailoge = (Button) dialogView.findViewById(R.id.btn_d_CTL);
-                Button btn_cancel_okDailoge = (Button) dialogView.findViewById(R.id.btn_d_CTR);
+                Button btn_ok_okDailoge = dialogView.findViewById(R.id.btn_d_CTL);
+                Button btn_cancel_okDailoge = dialogView.findViewById(R.id.btn_d_CTR);
                 btn_ok_okDailoge.setText("Sure");
                 btn_cancel_okDailoge.setText("Not Sure");
                 builder.setView(dialogView);
@@ -511,17 +508,16 @@ public class CarSettingsHome extends Fragment implements ConnectionResponseListe
                 builder.setCancelable(false);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_device_info, null);
-                TextView tv_title = (TextView) dialogView.findViewById(R.id.title_singleKeyInput);
+                TextView tv_title = dialogView.findViewById(R.id.title_singleKeyInput);
                 tv_title.setText("Device Information");
-                Button btn_ok_okDailoge = (Button) dialogView.findViewById(R.id.infoBtnOk);
-                TextView tv_deviceName = (TextView) dialogView.findViewById(R.id.d_name);
-                String deviceName = getActivity().getResources().getString(R.string.DeviceName);
-                tv_deviceName.setText(deviceName);
-                TextView tv_deviceSerial = (TextView) dialogView.findViewById(R.id.d_serial);
+                Button btn_ok_okDailoge = dialogView.findViewById(R.id.infoBtnOk);
+                TextView tv_deviceName = dialogView.findViewById(R.id.d_name);
+                tv_deviceName.setText(getActivity().getResources().getString(R.string.DeviceName));
+                TextView tv_deviceSerial = dialogView.findViewById(R.id.d_serial);
                 tv_deviceSerial.setText(mobokey.getSerialNumber());
-                TextView tv_deviceFirmware = (TextView) dialogView.findViewById(R.id.d_firmware);
+                TextView tv_deviceFirmware = dialogView.findViewById(R.id.d_firmware);
                 tv_deviceFirmware.setText(mobokey.getFirmware());
-                TextView tv_deviceMac = (TextView) dialogView.findViewById(R.id.d_manufacturer);
+                TextView tv_deviceMac = dialogView.findViewById(R.id.d_manufacturer);
                 // Although the view is named for the manufacturer field, it shows the connected
                 // car's MAC, and nothing without one.
                 tv_deviceMac.setText(Main.connectedCar != null ? Main.connectedCar.getMac() : "");

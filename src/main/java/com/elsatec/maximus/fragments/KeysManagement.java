@@ -75,9 +75,9 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
         toolbarTitle= rootView.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Keys Management");
         carChabiXDevice = DeviceInstance.getInstance();
-        keyBtnChangeMK = (LinearLayout) rootView.findViewById(R.id.key_btn_change_masterkey);
-        keyBtnCHangeRK = (LinearLayout) rootView.findViewById(R.id.key_btn_change_regularkey);
-        keyBtnEnterRK = (LinearLayout) rootView.findViewById(R.id.key_btn_enter_regularkey);
+        keyBtnChangeMK = rootView.findViewById(R.id.key_btn_change_masterkey);
+        keyBtnCHangeRK = rootView.findViewById(R.id.key_btn_change_regularkey);
+        keyBtnEnterRK = rootView.findViewById(R.id.key_btn_enter_regularkey);
 
         keyBtnChangeMK.setOnClickListener(this);
         keyBtnCHangeRK.setOnClickListener(this);
@@ -120,8 +120,8 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View view = inflater.inflate(R.layout.dialog_single_key, null);
-                final TextInputLayout textInputLayout = (TextInputLayout)view. findViewById(R.id.til_single_key);
-                final EditText inputkey = (EditText)view. findViewById(R.id.et_singleKey);
+                final TextInputLayout textInputLayout = view.findViewById(R.id.til_single_key);
+                final EditText inputkey = view.findViewById(R.id.et_singleKey);
                 InputFilter[] FilterArray = new InputFilter[1];
                 // The length filter caps typing at four characters and the number input type shows
                 // a digit keyboard. Fewer digits can still be entered, so the done handler checks
@@ -130,8 +130,8 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                 inputkey.setFilters(FilterArray);
                 inputkey.setInputType(InputType.TYPE_CLASS_NUMBER);
                 textInputLayout.setHint(title);
-                final Button doneButton = (Button)view. findViewById(R.id.btnDone_singleKeyInput);
-                final Button cancelButton = (Button)view. findViewById(R.id.btnCancle_singleKeyInput);
+                final Button doneButton = view.findViewById(R.id.btnDone_singleKeyInput);
+                final Button cancelButton = view.findViewById(R.id.btnCancle_singleKeyInput);
 
                 builder.setView(view);
                 final AlertDialog dialog = builder.create();
@@ -179,22 +179,22 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View view = inflater.inflate(R.layout.dialog_new_keys, null);
                 final EditText newKeyInput, confirmKeyInput;
-                final TextInputLayout textInputLayout1 = (TextInputLayout)view. findViewById(R.id.til_new_key_1);
-                final TextInputLayout textInputLayout2 = (TextInputLayout)view. findViewById(R.id.til_new_key_2);
+                final TextInputLayout textInputLayout1 = view.findViewById(R.id.til_new_key_1);
+                final TextInputLayout textInputLayout2 = view.findViewById(R.id.til_new_key_2);
                 textInputLayout1.setHint("Enter New "+keyName);
                 textInputLayout2.setHint("Confirm New "+keyName);
-                newKeyInput = (EditText)view. findViewById(R.id.newKeyEt);
+                newKeyInput = view.findViewById(R.id.newKeyEt);
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(4);
                 newKeyInput.setFilters(FilterArray);
                 newKeyInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                confirmKeyInput = (EditText)view. findViewById(R.id.confirnKeyEt);
+                confirmKeyInput = view.findViewById(R.id.confirnKeyEt);
                 // The same one-element filter array serves both fields, so each is capped at four
                 // characters.
                 confirmKeyInput.setFilters(FilterArray);
                 confirmKeyInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                final Button doneButton = (Button)view. findViewById(R.id.btn_d_done);
-                final Button cancelButton = (Button)view. findViewById(R.id.btn_d_cancle);
+                final Button doneButton = view.findViewById(R.id.btn_d_done);
+                final Button cancelButton = view.findViewById(R.id.btn_d_cancle);
 
                 builder.setView(view);
                 final AlertDialog dialog = builder.create();
@@ -255,15 +255,15 @@ public class KeysManagement extends Fragment implements View.OnClickListener, Co
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 final View view = inflater.inflate(R.layout.dialog_single_key, null);
-                final TextInputLayout textInputLayout = (TextInputLayout)view. findViewById(R.id.til_single_key);
-                final EditText inputkey = (EditText)view. findViewById(R.id.et_singleKey);
+                final TextInputLayout textInputLayout = view.findViewById(R.id.til_single_key);
+                final EditText inputkey = view.findViewById(R.id.et_singleKey);
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(4);
                 inputkey.setFilters(FilterArray);
                 inputkey.setInputType(InputType.TYPE_CLASS_NUMBER);
                 textInputLayout.setHint("Enter Regular Key");
-                final Button doneButton = (Button)view. findViewById(R.id.btnDone_singleKeyInput);
-                final Button cancelButton = (Button)view. findViewById(R.id.btnCancle_singleKeyInput);
+                final Button doneButton = view.findViewById(R.id.btnDone_singleKeyInput);
+                final Button cancelButton = view.findViewById(R.id.btnCancle_singleKeyInput);
 
                 builder.setView(view);
                 final AlertDialog dialog = builder.create();

@@ -40,8 +40,8 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
     private TextView tvStartStopRangeNote;
     private BubbleSeekBar seekBarLockUnlock;
     private BubbleSeekBar seekBarStartStop;
-    private RelativeLayout prox_2;
-    private RelativeLayout prox_3;
+    private RelativeLayout layoutStartStopRange;
+    private RelativeLayout layoutLockUnlockRange;
     private View rootView;
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -55,8 +55,8 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
     private int Stop;
     private int Unlock;
     private int Lock;
-    private int seekbarValue1;
-    private int seekbarValue2;
+    private int lockUnlockLevel;
+    private int startStopLevel;
     private LinearLayout layout_ss;
     private TextView tv_switchText;
 
@@ -78,13 +78,13 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
         mSwitchLockUnlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Re-register this fragment before each command so that fragment receives the
                 // response.
                 carChabiXDevice.initListner(Proximity.this, Proximity.this, Proximity.this);
 
-                if (b) {
+                if (isChecked) {
                     // Shows the stored pair as a level. The argument order is lock first, then
                     // unlock, matching the method's parameters. For example, lock "8" with unlock
                     // "5" shows level 2.
@@ -92,14 +92,14 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
                     // parseInt cannot fail here because the level methods only return "1" to "4".
                     seekBarLockUnlock.setProgress(Integer.parseInt(lockUnlock));
                     seekBarLockUnlock.setVisibility(View.VISIBLE);
-                    prox_3.setVisibility(View.VISIBLE);
+                    layoutLockUnlockRange.setVisibility(View.VISIBLE);
                     mSwitchLockUnlock.setBackColorRes(R.color.themeRed);
                     // Only the first and third arguments carry values here. The start/stop switch
                     // uses the second and fourth, and every slot left alone is passed as -1.
                     carChabiXDevice.MKProximitySecurity(1, -1, 1, -1);
                 } else {
                     seekBarLockUnlock.setVisibility(View.GONE);
-                    prox_3.setVisibility(View.GONE);
+                    layoutLockUnlockRange.setVisibility(View.GONE);
                     mSwitchLockUnlock.setBackColorRes(R.color.md_grey_300);
                     carChabiXDevice.MKProximitySecurity(0, -1, -1, -1);
 
@@ -109,17 +109,17 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
         mSwitchStartStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 carChabiXDevice.initListner(Proximity.this, Proximity.this, Proximity.this);
 
-                if (b) {
+                if (isChecked) {
                     // Both stored strings must be non-null, because the level method calls equals
                     // on them.
-                    String lockUnlock = getProximityStartStopLevel(Main.connectedCar.getProxStart(), Main.connectedCar.getProxStop());
-                    seekBarStartStop.setProgress(Integer.parseInt(lockUnlock));
+                    String startStop = getProximityStartStopLevel(Main.connectedCar.getProxStart(), Main.connectedCar.getProxStop());
+                    seekBarStartStop.setProgress(Integer.parseInt(startStop));
                     seekBarStartStop.setVisibility(View.VISIBLE);
-                    prox_2.setVisibility(View.VISIBLE);
+                    layoutStartStopRange.setVisibility(View.VISIBLE);
                     mSwitchStartStop.setBackColorRes(R.color.themeRed);
                     // Mirror of the lock/unlock call: only the second and fourth arguments are
                     // set, and the rest are -1.
@@ -127,7 +127,7 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
                 } else {
                     seekBarStartStop.setVisibility(View.GONE);
-                    prox_2.setVisibility(View.GONE);
+                    layoutStartStopRange.setVisibility(View.GONE);
                     mSwitchStartStop.setBackColorRes(R.color.md_grey_300);
                     carChabiXDevice.MKProximitySecurity(-1, 0, -1, -1);
                 }
@@ -146,17 +146,17 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
                 // Only records the level on release. The car and the local database are updated in
                 // getProgressOnFinally.
-                seekbarValue1 = progress;
+                lockUnlockLevel = progress;
 
             }
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
-                seekbarValue1 = progress;
+                lockUnlockLevel = progress;
                 // Fills Lock and Unlock from the level. They must be set before the two writes
                 // below read them.
-                SetLockUnlockRages(seekbarValue1);
+                SetLockUnlockRages(lockUnlockLevel);
                 // Lock + "" writes the decimal string that getProximityLockUnlockLevel compares
                 // against. For level 3 this gives "8", and Unlock gives "6".
                 Main.connectedCar.setProxLock(Lock + "");
@@ -177,16 +177,16 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
             @Override
             public void getProgressOnActionUp(final BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
-                seekbarValue2 = progress;
+                startStopLevel = progress;
 
             }
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
-                seekbarValue2 = progress;
+                startStopLevel = progress;
                 // Level 2 gives Start 3 and Stop 8, which are stored as "3" and "8".
-                SetStartStopRages(seekbarValue2);
+                SetStartStopRages(startStopLevel);
                 Main.connectedCar.setProxStart(Start + "");
                 CCXApplication.localDbOperations.updateProximityStartValues(Main.connectedCar.getMac(), Main.connectedCar.getProxStart());
 
@@ -199,20 +199,20 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
     }
 
     private void init() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.Toolbar_Top);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
+        toolbar = rootView.findViewById(R.id.Toolbar_Top);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Proximity");
         carChabiXDevice = DeviceInstance.getInstance();
-        mSwitchLockUnlock = (SwitchButton) rootView.findViewById(R.id.switch_auto_lock_unlock);
-        mSwitchStartStop = (SwitchButton) rootView.findViewById(R.id.sw_StartStop);
-        tvStartStopNote = (TextView) rootView.findViewById(R.id.proxStartStopNote);
-        tvStartStopRangeNote = (TextView) rootView.findViewById(R.id.note_auto_start);
-        seekBarLockUnlock = (BubbleSeekBar) rootView.findViewById(R.id.seekbar_lock_unlock);
-        seekBarStartStop = (BubbleSeekBar) rootView.findViewById(R.id.seekbar_start_stop);
-        prox_2 = (RelativeLayout) rootView.findViewById(R.id.prox_2);
-        prox_3 = (RelativeLayout) rootView.findViewById(R.id.LockUnlockRange);
-        layout_ss = (LinearLayout) rootView.findViewById(R.id.layout_SS);
-        tv_switchText = (TextView) rootView.findViewById(R.id.tv_sw_StartStop);
+        mSwitchLockUnlock = rootView.findViewById(R.id.switch_auto_lock_unlock);
+        mSwitchStartStop = rootView.findViewById(R.id.sw_StartStop);
+        tvStartStopNote = rootView.findViewById(R.id.proxStartStopNote);
+        tvStartStopRangeNote = rootView.findViewById(R.id.note_auto_start);
+        seekBarLockUnlock = rootView.findViewById(R.id.seekbar_lock_unlock);
+        seekBarStartStop = rootView.findViewById(R.id.seekbar_start_stop);
+        layoutStartStopRange = rootView.findViewById(R.id.prox_2);
+        layoutLockUnlockRange = rootView.findViewById(R.id.LockUnlockRange);
+        layout_ss = rootView.findViewById(R.id.layout_SS);
+        tv_switchText = rootView.findViewById(R.id.tv_sw_StartStop);
 
         // Must be read before RestoreState, which picks the start/stop labels from it.
         isSelfStart = carChabiXDevice.MKGetCarType();
@@ -230,13 +230,13 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
 
         if (carChabiXDevice.MKGetProximityLU()) {
 
-            prox_3.setVisibility(View.VISIBLE);
+            layoutLockUnlockRange.setVisibility(View.VISIBLE);
             mSwitchLockUnlock.setChecked(true);
             mSwitchLockUnlock.setBackColorRes(R.color.themeRed);
             String lockUnLock = getProximityLockUnlockLevel(Main.connectedCar.getProxLock(), Main.connectedCar.getProxUnlock());
             seekBarLockUnlock.setProgress(Integer.parseInt(lockUnLock));
         } else {
-            prox_3.setVisibility(View.GONE);
+            layoutLockUnlockRange.setVisibility(View.GONE);
             mSwitchLockUnlock.setBackColorRes(R.color.md_grey_300);
             mSwitchLockUnlock.setChecked(false);
         }
@@ -256,13 +256,13 @@ public class Proximity extends Fragment implements ConnectionResponseListener,
         }
 
         if (proximitySs) {
-            prox_2.setVisibility(View.VISIBLE);
+            layoutStartStopRange.setVisibility(View.VISIBLE);
             mSwitchStartStop.setChecked(true);
             mSwitchStartStop.setBackColorRes(R.color.themeRed);
             String startStop = getProximityStartStopLevel(Main.connectedCar.getProxStart(), Main.connectedCar.getProxStop());
             seekBarStartStop.setProgress(Integer.parseInt(startStop));
         } else {
-            prox_2.setVisibility(View.GONE);
+            layoutStartStopRange.setVisibility(View.GONE);
             mSwitchStartStop.setBackColorRes(R.color.md_grey_300);
             mSwitchStartStop.setChecked(false);
 

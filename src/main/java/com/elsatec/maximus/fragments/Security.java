@@ -63,11 +63,11 @@ public class Security extends Fragment implements ConnectionResponseListener,
 
         switchEngineKill.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 carChabiXDevice.initListner(Security.this, Security.this, Security.this);
 
-                if (b) {
+                if (isChecked) {
                     layoutSecurityTimmer.setVisibility(View.VISIBLE);
                     switchEngineKill.setBackColorRes(R.color.themeRed);
                     carChabiXDevice.MKAutoEngineDeadOn();
@@ -81,23 +81,23 @@ public class Security extends Fragment implements ConnectionResponseListener,
 
         seekBarEngineKillTimer.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
 
             }
 
             @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Integer division truncates. Progress 35 gives 3, and any progress below 10 gives
                 // 0.
-                EngineKillTimer = i / 10;
+                EngineKillTimer = progress / 10;
             }
 
             @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Re-register before sending so the timer response reaches this fragment.
                 carChabiXDevice.initListner(Security.this, Security.this, Security.this);
 
-                EngineKillTimer = i / 10;
+                EngineKillTimer = progress / 10;
                 carChabiXDevice.MKEngineKillTimer(EngineKillTimer);
 
             }
@@ -105,11 +105,11 @@ public class Security extends Fragment implements ConnectionResponseListener,
 
         switchAutoLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 carChabiXDevice.initListner(Security.this, Security.this, Security.this);
 
-                if (b) {
+                if (isChecked) {
                     switchAutoLock.setBackColorRes(R.color.themeRed);
                     carChabiXDevice.MKAutoLockOn();
                 } else {
@@ -122,16 +122,16 @@ public class Security extends Fragment implements ConnectionResponseListener,
     }
 
     private void init() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.Toolbar_Top);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
+        toolbar = rootView.findViewById(R.id.Toolbar_Top);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Security");
         carChabiXDevice = DeviceInstance.getInstance();
-        layout_security = (LinearLayout) rootView.findViewById(R.id.layout_secutiry);
-        layoutSecurityTimmer = (LinearLayout) rootView.findViewById(R.id.SecurityTimmer);
-        switchAutoLock = (SwitchButton) rootView.findViewById(R.id.switchLockOnDiscount);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
-        switchEngineKill = (SwitchButton) rootView.findViewById(R.id.switchEngineKill);
-        seekBarEngineKillTimer = (BubbleSeekBar) rootView.findViewById(R.id.seekbar_EngineKillTimer);
+        layout_security = rootView.findViewById(R.id.layout_secutiry);
+        layoutSecurityTimmer = rootView.findViewById(R.id.SecurityTimmer);
+        switchAutoLock = rootView.findViewById(R.id.switchLockOnDiscount);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title);
+        switchEngineKill = rootView.findViewById(R.id.switchEngineKill);
+        seekBarEngineKillTimer = rootView.findViewById(R.id.seekbar_EngineKillTimer);
 
         // Starts at 0 until the seek bar reports a value.
         EngineKillTimer = 0;

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 public class BatteryLevelbroadcast extends BroadcastReceiver {
     private BatteryLevelAlertListener batteryLevelAlertListener;
+    private boolean under20;
     private boolean under10;
-    private boolean under5;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -20,16 +20,16 @@ public class BatteryLevelbroadcast extends BroadcastReceiver {
        // Bounds are exclusive, so exactly 10 or 20 triggers neither alert. Each flag stops repeats
        // for the life of this receiver instance.
        if(level<20 && level> 10) {
-           if(!under10){
+           if(!under20){
 
                batteryLevelAlertListener.batteryLevelAlert(0);
-                under10=true;
+                under20=true;
             }
         }
         if(level<10) {
-                if(!under5){
+                if(!under10){
                 batteryLevelAlertListener.batteryLevelAlert(1);
-                under5=true;
+                under10=true;
             }
 
         }
