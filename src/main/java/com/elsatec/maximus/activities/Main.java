@@ -1339,7 +1339,7 @@ public class Main extends AppCompatActivity implements ConnectionResponseListene
     public void saveCarResponse(int saveCarResponse) {
         // 1 saves the user data and 3 shows a failure alert; other responses are ignored.
         if (saveCarResponse == 1) {
-            saveCarDataCall.saveUserDataInDB();
+            saveCarDataCall.saveCarDataInDB();
         } else if (saveCarResponse == 3) {
             CCXApplication.showSimpleTextAlert(parentView, "Call Failed.");
         }

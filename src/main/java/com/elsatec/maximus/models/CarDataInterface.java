@@ -32,33 +32,33 @@ public interface CarDataInterface {
      * case-insensitively, so carName updates CarName.
      */
     @Query("UPDATE CarData SET carName= :newName WHERE Mac = :mac")
-    int setNewName(String newName, String mac);
+    int setNewName(String mac, String newName);
 
     @Query("UPDATE CarData SET RK= :rk WHERE Mac = :mac")
-    int setNewRK(String rk, String mac);
+    int setNewRK(String mac, String rk);
 
     @Query("UPDATE CarData SET MK= :mk WHERE Mac = :mac")
-    int setNewMK(String mk, String mac);
+    int setNewMK(String mac, String mk);
 
     @Query("UPDATE CarData SET lat= :lat WHERE mac = :mac")
-    int updateLat(String lat, String mac);
+    int updateLat(String mac, String lat);
 
     @Query("UPDATE CarData SET lon= :lon WHERE mac = :mac")
-    int updateLon(String lon, String mac);
+    int updateLon(String mac, String lon);
 
     @Query("UPDATE CarData SET Mode= :mode WHERE mac = :mac")
-    int updateMode(String mode, String mac);
+    int updateMode(String mac, String mode);
 
     @Query("UPDATE CarData SET ProxUnlock= :unlock WHERE mac = :mac")
-    int updateProximityUnlock(String unlock, String mac);
+    int updateProximityUnlock(String mac, String unlock);
 
     @Query("UPDATE CarData SET ProxLock= :lock WHERE mac = :mac")
-    int updateProximityLock(String lock, String mac);
+    int updateProximityLock(String mac, String lock);
 
     @Query("UPDATE CarData SET ProxStart= :start WHERE mac = :mac")
-    int updateProximityStart(String start, String mac);
+    int updateProximityStart(String mac, String start);
 
     @Query("UPDATE CarData SET ProxStop= :stop WHERE mac = :mac")
-    int updateProximityStop(String stop, String mac);
+    int updateProximityStop(String mac, String stop);
 
 }

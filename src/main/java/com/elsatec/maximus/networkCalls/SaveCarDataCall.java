@@ -24,7 +24,7 @@ public class SaveCarDataCall {
     private DatabaseReference databaseReference;
     private SaveCarDataResponseListener saveCarDataResponseListener;
     /**
-     * Set only by isCarAlreadyReg, which saveUserDataInDB depends on, so that check must run
+     * Set only by isCarAlreadyReg, which saveCarDataInDB depends on, so that check must run
      * first.
      */
     private String mac;
@@ -38,7 +38,7 @@ public class SaveCarDataCall {
         this.saveCarDataResponseListener = saveCarDataResponseListener;
     }
 
-    public void saveUserDataInDB(){
+    public void saveCarDataInDB(){
         // Re-read because the signed-in user may have changed since construction. With no user,
         // nothing is written and nothing is reported.
         firebaseUser = firebaseAuth.getCurrentUser();
